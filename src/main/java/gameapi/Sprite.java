@@ -1,0 +1,66 @@
+package gameapi;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ *
+ * Representation of a Sprite on the screen.
+ * A generalised representation of an in-game Sprite.
+ */
+
+public class Sprite {
+    private int x, y; //the current x and y position on screen
+    private int startX, startY;
+    private int groundY;
+    private int height;
+    private Image image, altImage;//the sprite's current and alternative image
+
+    /**
+     * construct a Sprite
+    **/
+    public Sprite(int x, int y, int groundY, int height, Image image1, Image image2) {
+        this.x = x;
+        this.y = y;
+        // The start position is captured only here. The setters move x and y but never startX or
+        // startY.
+        startX = x;
+        startY = y;
+        // groundY has no setter, so it stays fixed for the sprite's lifetime.
+        this.groundY = groundY;
+        image = image1;
+        this.height = height;
+        altImage = image2;
+    }
+
+    public int getX() {
+        return x;
+    }
+
+    public void setX(int newX) {
+        x = newX;
+    }
+
+    public int getY() {
+        return y;
+    }
+
+    public void setY(int newY) {
+        y = newY;
+    }
+
+    public int getGroundY() {
+        return groundY;
+    }
+
+    public Image getImage() {
+        return image;
+    }
+
+    public int getStartX() {
+        return startX;
+    }
+
+    public int getStartY() {
+        return startY;
+    }
+}
