@@ -105,7 +105,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable{
 			
 		 
 			try{
-				loader= GameContext.loadingForm;
+				loader= GameContext.gameRunner;
 				initGame();
 				MIDlet1.display.setCurrent(this);
 				
@@ -373,7 +373,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable{
 			
 			((LoadingForm)(loader)).progressBar.setValue(((LoadingForm)(loader)).progressBar.getValue()+1);
 		//Finalize loading - dereference loading form (for garbage collection)
-			GameContext.loadingForm=null;
+			GameContext.gameRunner=null;
 			System.gc();
 
 			// Must stay last so the loop never sees a partly built world.
@@ -385,7 +385,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable{
 		public void commandAction(Command c, Displayable s){
 			if(c.getCommandType()==Command.EXIT){			
 				System.gc();
-				MIDlet1.display.setCurrent(MIDlet1.mainScreen);
+				MIDlet1.display.setCurrent(MIDlet1.canvas);
 			}
 		}
 		
@@ -448,7 +448,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable{
 						// DO LIVE-RELATED STUFF HERE
 						player.hits--;
 						lives--;
-						world.resetPositions();
+						world.respawn();
 						deathTicks=0;
 					}
 				}
@@ -562,7 +562,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable{
 			
 			break;
 		case Canvas.FIRE:
-			world.shoot(1);
+			world.fire(1);
 			break;
 		case Canvas.GAME_A:
 		case Canvas.GAME_B:

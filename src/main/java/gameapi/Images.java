@@ -30,13 +30,13 @@ public class Images {
     public static Image[] humRight = new Image[3];
 
     // the player standing still
-    public static Image[] stop = new Image[2];
+    public static Image[] stand = new Image[2];
 
     // the player hang down the edge
     public static Image[] hang = new Image[2];
 
     // the player sitting
-    public static Image[] sit = new Image[2];
+    public static Image[] jump = new Image[2];
 
     // striking with sword
     public static Image[] strikeLeft = new Image[3];
@@ -104,12 +104,12 @@ public class Images {
             humRight[1] = Image.createImage("/gameapi/hum2_r.png");
             humRight[2] = Image.createImage("/gameapi/hum3_r.png");
             // In the stop, hang and sit pairs, index 0 is left and index 1 is right.
-            stop[0] = Image.createImage("/gameapi/stop_l.png");
-            stop[1] = Image.createImage("/gameapi/stop_r.png");
+            stand[0] = Image.createImage("/gameapi/stop_l.png");
+            stand[1] = Image.createImage("/gameapi/stop_r.png");
             hang[0] = Image.createImage("/gameapi/hang_l.png");
             hang[1] = Image.createImage("/gameapi/hang_r.png");
-            sit[0] = Image.createImage("/gameapi/sit_l.png");
-            sit[1] = Image.createImage("/gameapi/sit_r.png");
+            jump[0] = Image.createImage("/gameapi/sit_l.png");
+            jump[1] = Image.createImage("/gameapi/sit_r.png");
             strikeLeft[0] = Image.createImage("/gameapi/strike1_l.png");
             strikeLeft[1] = Image.createImage("/gameapi/strike2_l.png");
             strikeLeft[2] = Image.createImage("/gameapi/strike3_l.png");

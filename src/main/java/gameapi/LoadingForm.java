@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Gauge;
 public class LoadingForm extends Form implements CommandListener,Runnable{
 
  /**
-  * Static so GameCanvas can move the gauge through GameContext.loadingForm; its maximum of 7
+  * Static so GameCanvas can move the gauge through GameContext.gameRunner; its maximum of 7
   * matches the number of increments during loading.
   */
  public static Gauge progressBar;
@@ -43,7 +43,7 @@ public class LoadingForm extends Form implements CommandListener,Runnable{
 		if(c.getCommandType()==Command.EXIT){
 		
 			System.gc();
-			MIDlet1.display.setCurrent(MIDlet1.mainScreen);
+			MIDlet1.display.setCurrent(MIDlet1.canvas);
 		}
 	}
 

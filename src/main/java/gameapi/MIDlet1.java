@@ -11,7 +11,7 @@ public class MIDlet1 extends MIDlet
     private static MIDlet1 instance;
     public static Display display;
     public static GameContext canvas;
-    public static GameCanvas game;
+    public static GameCanvas gameCanvas;
 
     public MIDlet1() {
         // exitApp depends on this static reference.

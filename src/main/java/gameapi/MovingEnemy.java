@@ -62,21 +62,21 @@ public class MovingEnemy {
         try {
             if(kind == 0) {
                 if (this.idle)
-                    this.currentImage = this.baseImage = GameAssets.leftFramesA[0];
+                    this.currentImage = this.baseImage = Images.enemyMoveLeft[0];
                 else
-                    this.currentImage = this.baseImage = GameAssets.rightFramesA[0];
+                    this.currentImage = this.baseImage = Images.enemyMoveRight[0];
                 // Only kind 0 gets attack frames, because only the kind-0 path in update draws
                 // them.
-                attackFrames = GameAssets.attackFramesA;
-                walkFrames = GameAssets.rightFramesA;
-                leftFrames = GameAssets.leftFramesA;
+                attackFrames = Images.enemySit;
+                walkFrames = Images.enemyMoveRight;
+                leftFrames = Images.enemyMoveLeft;
             } else {
                 if (this.idle)
-                    this.currentImage = this.baseImage = GameAssets.leftFramesB[0];
+                    this.currentImage = this.baseImage = Images.enemy1MoveLeft[0];
                 else
-                    this.currentImage = this.baseImage = GameAssets.rightFramesB[0];
-                walkFrames = GameAssets.rightFramesB;
-                leftFrames = GameAssets.leftFramesB;
+                    this.currentImage = this.baseImage = Images.enemy1MoveRight[0];
+                walkFrames = Images.enemy1MoveRight;
+                leftFrames = Images.enemy1MoveLeft;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -93,7 +93,7 @@ public class MovingEnemy {
      * happens only if the map is passable at the sprite's top edge at the new x. Health is a byte,
      * and any value of 0 or below marks the enemy dead.
      */
-    public void hurtAndMove(byte damage, byte direction) {
+    public void hit(byte damage, byte direction) {
         this.health -= damage;
         if(direction == 0){
             if(map.isPassable(this.posX + 3, posY - this.currentImage.getHeight()))
@@ -106,7 +106,7 @@ public class MovingEnemy {
             this.dead = true;
     }
 
-    public boolean isDead() {
+    public boolean isDestroyed() {
         return dead;
     }
 
@@ -114,7 +114,7 @@ public class MovingEnemy {
         this.map = map;
     }
 
-    public int getLastX() {
+    public int getStartX() {
         return lastX;
     }
 
@@ -130,11 +130,11 @@ public class MovingEnemy {
         return posY;
     }
 
-    public Image getCurrentImage() {
+    public Image getImage() {
         return currentImage;
     }
 
-    public int getSpeed() {
+    public int getRange() {
         return speed;
     }
 

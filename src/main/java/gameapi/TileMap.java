@@ -11,7 +11,7 @@ public class TileMap {
 	private Image frameBuffer;
 	private Image tileImages[]; // 磁贴，这里就是每帧  每新建的 TileMap 都有一个 Player 和 一个 tileImages ...
 	private int solidTileIds[];// 固定的磁贴数，就是说 墙  地面 等
-	private Player player;//一个player对象
+	private PlatformWalker player;//一个player对象
 	public Vector projectiles = new Vector();//子弹的向量集
 	private Vector platforms;//一个平台的向量集
 	private Vector enemyShots = new Vector(); //敌人射击向量集
@@ -43,7 +43,7 @@ public class TileMap {
 	 */
 	public TileMap(byte tiles[][], Image tileImages[], int viewWidth,
    			int viewHeight, int tileWidth, int tileHeight, int solidTileIds[],
-   			Player player, Vector platforms, 
+   			PlatformWalker player, Vector platforms, 
    			int powerUps[][], int mines[][], Vector coins) {
 		this.tiles = tiles;// 存放图像索引的
 		this.viewWidth = viewWidth;//屏幕宽度
@@ -146,14 +146,14 @@ public class TileMap {
 			if (mines[k][0] != -1 && Math.abs(player.getX() - mines[k][0]) <= viewWidth
 					&& Math.abs(player.getY() - mines[k][1]) <= viewHeight) {
 				if ((player.getX() >= mines[k][0] && player.getX() <= mines[k][0] + mineImage.getWidth()
-						|| player.getX() + player.getImage().getWidth() >= mines[k][0]
-						&& player.getX() + player.getImage().getWidth() <= mines[k][0] + mineImage.getWidth()
-						|| player.getX() + player.getImage().getWidth() / 2 >= mines[k][0]
-						&& player.getX() + player.getImage().getWidth() / 2 <= mines[k][0] + mineImage.getWidth())
-						&& player.getY() - player.getImage().getHeight() + 1 <= mines[k][1]
-						&& player.getY() - player.getImage().getHeight() + 1 >= mines[k][1] - mineImage.getHeight()
-						&& !player.dead) {
-					player.damage((byte) 10);
+						|| player.getX() + player.getSprite().getWidth() >= mines[k][0]
+						&& player.getX() + player.getSprite().getWidth() <= mines[k][0] + mineImage.getWidth()
+						|| player.getX() + player.getSprite().getWidth() / 2 >= mines[k][0]
+						&& player.getX() + player.getSprite().getWidth() / 2 <= mines[k][0] + mineImage.getWidth())
+						&& player.getY() - player.getSprite().getHeight() + 1 <= mines[k][1]
+						&& player.getY() - player.getSprite().getHeight() + 1 >= mines[k][1] - mineImage.getHeight()
+						&& !player.squashed) {
+					player.takeDamage((byte) 10);
 					mines[k][0] = -1;
 				} else {
 					graphics.drawImage(mineImage, mines[k][0] - offsetX,
@@ -167,10 +167,10 @@ public class TileMap {
 			if (powerUps[k][0] != -1 && Math.abs(player.getX() - powerUps[k][1]) <= viewWidth
 					&& Math.abs(player.getY() - powerUps[k][2]) <= viewHeight) {
 				if (player.getX() >= powerUps[k][1] && player.getX() <= powerUps[k][1] + 15
-						&& player.getY() - player.getImage().getHeight() + 5 <= powerUps[k][2]
-						&& player.getY() - player.getImage().getHeight() + 5 >= powerUps[k][2] - 10) {
+						&& player.getY() - player.getSprite().getHeight() + 5 <= powerUps[k][2]
+						&& player.getY() - player.getSprite().getHeight() + 5 >= powerUps[k][2] - 10) {
 					if (powerUps[k][0] == 1) {
-						player.collectPowerUp();
+						player.increaseHits();
 					}
 					powerUps[k][0] = -1;
 				} else {
@@ -328,10 +328,10 @@ public class TileMap {
 			}
 		}
 		// 磁贴4为存档点，经过后变为5并记录复活位置；磁贴6和21为终点
-		if (getTile(player.getX() + player.getImage().getWidth() / 2,
-				player.getY() - player.getImage().getHeight() / 2) == 4) {
-			tiles[tiles.length - (player.getY() - player.getImage().getHeight() / 2) / tileHeight - 1]
-					[(player.getX() + player.getImage().getWidth() / 2) / tileWidth] = 5;
+		if (tileAt(player.getX() + player.getSprite().getWidth() / 2,
+				player.getY() - player.getSprite().getHeight() / 2) == 4) {
+			tiles[tiles.length - (player.getY() - player.getSprite().getHeight() / 2) / tileHeight - 1]
+					[(player.getX() + player.getSprite().getWidth() / 2) / tileWidth] = 5;
 			// The respawn x snaps to the left edge of the player's tile plus one pixel. Example:
 			// tileWidth 16 and x 37 give 33.
 			savedX = player.getX() / tileWidth * tileWidth + 1;
@@ -340,35 +340,35 @@ public class TileMap {
 			if (player.state != 1) {
 				savedY = player.getY() / tileHeight * tileHeight + 5;
 			} else {
-				savedY = (player.getY() + Sprites.playerFrames[0].getHeight() - player.getImage().getHeight())
+				savedY = (player.getY() + Images.stand[0].getHeight() - player.getSprite().getHeight())
 						/ tileHeight * tileHeight + 5;
 			}
-		} else if (getTile(player.getX() + player.getImage().getWidth() / 2,
-				player.getY() - player.getImage().getHeight() / 2) == 6) {
+		} else if (tileAt(player.getX() + player.getSprite().getWidth() / 2,
+				player.getY() - player.getSprite().getHeight() / 2) == 6) {
 			levelComplete = true;
-		} else if (getTile(player.getX() + player.getImage().getWidth() / 2,
-				player.getY() - player.getImage().getHeight() / 2) == 21) {
+		} else if (tileAt(player.getX() + player.getSprite().getWidth() / 2,
+				player.getY() - player.getSprite().getHeight() / 2) == 21) {
 			levelComplete = true;
 		}
 		// While clamped, the tiles are drawn from startCol or startRow with no shift, so the
 		// player is placed against that same origin instead of the saved offset.
 		if (!clampedX && !clampedY) {
-			graphics.drawImage(player.getImage(), player.getX() - offsetX,
+			graphics.drawImage(player.getSprite(), player.getX() - offsetX,
 					frameBuffer.getHeight() - (player.getY() - offsetY), Graphics.TOP | Graphics.LEFT);
 		} else if (clampedX && !clampedY) {
-			graphics.drawImage(player.getImage(), player.getX() - startCol * tileWidth,
+			graphics.drawImage(player.getSprite(), player.getX() - startCol * tileWidth,
 					frameBuffer.getHeight() - (player.getY() - offsetY), Graphics.TOP | Graphics.LEFT);
 		} else if (clampedY && !clampedX) {
-			graphics.drawImage(player.getImage(), player.getX() - offsetX,
+			graphics.drawImage(player.getSprite(), player.getX() - offsetX,
 					frameBuffer.getHeight() - (player.getY() - startRow * tileHeight), Graphics.TOP | Graphics.LEFT);
 		} else {
-			graphics.drawImage(player.getImage(), player.getX() - startCol * tileWidth,
+			graphics.drawImage(player.getSprite(), player.getX() - startCol * tileWidth,
 					frameBuffer.getHeight() - (player.getY() - startRow * tileHeight), Graphics.TOP | Graphics.LEFT);
 		}
 		// Coins and platforms are updated only while near the player, so those farther off stay
 		// frozen.
 		for (int k = 0; k < coins.size(); k++) {
-			Coin coin = (Coin) coins.elementAt(k);
+			Turret coin = (Turret) coins.elementAt(k);
 			if (Math.abs(player.getY() - coin.getY()) <= viewHeight && Math.abs(player.getX() - coin.getX()) <= viewWidth) {
 				coin.update();
 				graphics.drawImage(coin.getImage(), coin.getX() - offsetX,
@@ -376,8 +376,8 @@ public class TileMap {
 			}
 		}
 		for (int k = 0; k < platforms.size(); k++) {
-			Enemy enemy = (Enemy) platforms.elementAt(k);
-			if (enemy.isMovingLeft()) {
+			MovingEnemy enemy = (MovingEnemy) platforms.elementAt(k);
+			if (enemy.isIdle()) {
 				// A platform is active if the player is near its start point or near the far end
 				// of its travel range. The far end lies to the left when the platform moves left
 				// and to the right otherwise. Note that || binds looser than &&, so the range test
@@ -410,7 +410,7 @@ public class TileMap {
 			}
 		}
 		// On death every shot in flight is cleared, so none carries over into the respawn.
-		if (player.dead) {
+		if (player.squashed) {
 			enemyShots.removeAllElements();
 			projectiles.removeAllElements();
 		}
@@ -419,15 +419,15 @@ public class TileMap {
 
 	// 敌人子弹是否击中玩家
 	public boolean hitsPlayer(Projectile shot) {
-		if (shot.getY() <= player.getY() && shot.getY() >= player.getY() - player.getImage().getHeight()) {
+		if (shot.getY() <= player.getY() && shot.getY() >= player.getY() - player.getSprite().getHeight()) {
 			if (shot.getDirection() == 4) {
-				if (shot.getX() + 3 >= player.getX() && shot.getX() + 3 <= player.getX() + player.getImage().getWidth()) {
-					player.damage((byte) 1);
+				if (shot.getX() + 3 >= player.getX() && shot.getX() + 3 <= player.getX() + player.getSprite().getWidth()) {
+					player.takeDamage((byte) 1);
 					return true;
 				}
 			} else if (shot.getDirection() == 0 && shot.getX() >= player.getX()
-					&& shot.getX() <= player.getX() + player.getImage().getWidth()) {
-				player.damage((byte) 1);
+					&& shot.getX() <= player.getX() + player.getSprite().getWidth()) {
+				player.takeDamage((byte) 1);
 				return true;
 			}
 		}
@@ -437,7 +437,7 @@ public class TileMap {
 	// 玩家子弹是否击中平台或金币，被摧毁的对象会被移除
 	public boolean hitsTarget(Projectile shot) {
 		for (int k = 0; k < platforms.size(); k++) {
-			Enemy enemy = (Enemy) platforms.elementAt(k);
+			MovingEnemy enemy = (MovingEnemy) platforms.elementAt(k);
 			if (shot.getY() <= enemy.getY() && shot.getY() >= enemy.getY() - enemy.getImage().getHeight()) {
 				if (shot.getDirection() == 4) {
 					if (shot.getX() + 3 >= enemy.getX() && shot.getX() + 3 <= enemy.getX() + enemy.getImage().getWidth()) {
@@ -460,7 +460,7 @@ public class TileMap {
 			}
 		}
 		for (int k = 0; k < coins.size(); k++) {
-			Coin coin = (Coin) coins.elementAt(k);
+			Turret coin = (Turret) coins.elementAt(k);
 			if (shot.getY() <= coin.getY() && shot.getY() >= coin.getY() - coin.getImage().getHeight()) {
 				if (shot.getDirection() == 4) {
 					if (shot.getX() + 3 >= coin.getX() && shot.getX() + 3 <= coin.getX() + coin.getImage().getWidth()) {
@@ -501,7 +501,7 @@ public class TileMap {
 	/**
 	 * Raw tile id at a pixel point, under the same bottom-up rule and bounds as isPassable.
 	 */
-	public byte getTile(int x, int y) {
+	public byte tileAt(int x, int y) {
 		int col = x / tileWidth;
 		int row = y / tileHeight;
 		return tiles[tiles.length - row - 1][col];
@@ -520,21 +520,21 @@ public class TileMap {
 	 * Any other weapon is handled by the player itself.
 	 */
 	public void fire(int type) {
-		if (player.getWeaponType() == 0) {
-			Projectile shot = new Projectile(player.getX() + player.getImage().getWidth() / 2,
-					player.getY() - player.getImage().getHeight() / 2, player.getDirection(), type, null, null);
+		if (player.getToggle() == 0) {
+			Projectile shot = new Projectile(player.getX() + player.getSprite().getWidth() / 2,
+					player.getY() - player.getSprite().getHeight() / 2, player.getFacingOffset(), type, null, null);
 			projectiles.addElement(shot);
 		} else {
-			player.fireSpecial();
+			player.checkBlocked();
 		}
 	}
 
 	// 复位所有平台并把玩家放回存档点
 	public void respawn() {
 		for (int k = 0; k < platforms.size(); k++) {
-			((Enemy) platforms.elementAt(k)).setX(((Enemy) platforms.elementAt(k)).getStartX());
-			((Enemy) platforms.elementAt(k)).setHealth(((Enemy) platforms.elementAt(k)).maxHealth);
-			((Enemy) platforms.elementAt(k)).setLastX(((Enemy) platforms.elementAt(k)).getStartX());
+			((MovingEnemy) platforms.elementAt(k)).setX(((MovingEnemy) platforms.elementAt(k)).getStartX());
+			((MovingEnemy) platforms.elementAt(k)).setSpeed(((MovingEnemy) platforms.elementAt(k)).initialSpeed);
+			((MovingEnemy) platforms.elementAt(k)).setTravel(((MovingEnemy) platforms.elementAt(k)).getStartX());
 		}
 		player.reset();
 		player.setX(savedX);
@@ -546,22 +546,22 @@ public class TileMap {
 	}
 
 	// 移除玩家面向一侧与玩家重叠的平台
-	public void removeAdjacentPlatforms() {
+	public void removeLandedPlatforms() {
 		for (int k = 0; k < platforms.size(); k++) {
-			if (player.getDirection() == 0) {
-				Enemy enemy = (Enemy) platforms.elementAt(k);
+			if (player.getFacingOffset() == 0) {
+				MovingEnemy enemy = (MovingEnemy) platforms.elementAt(k);
 				if (enemy.getX() + enemy.getImage().getWidth() >= player.getX()
-						&& enemy.getX() + enemy.getImage().getWidth() < player.getX() + player.getImage().getWidth()
-						&& player.getY() - player.getImage().getHeight() / 2 <= enemy.getY()
-						&& player.getY() - player.getImage().getHeight() / 2 >= enemy.getY() - enemy.getImage().getHeight()) {
+						&& enemy.getX() + enemy.getImage().getWidth() < player.getX() + player.getSprite().getWidth()
+						&& player.getY() - player.getSprite().getHeight() / 2 <= enemy.getY()
+						&& player.getY() - player.getSprite().getHeight() / 2 >= enemy.getY() - enemy.getImage().getHeight()) {
 					platforms.removeElementAt(k);
 					k--;
 				}
-			} else if (player.getDirection() == 4) {
-				Enemy enemy = (Enemy) platforms.elementAt(k);
-				if (enemy.getX() < player.getX() + player.getImage().getWidth() && enemy.getX() > player.getX()
-						&& player.getY() - player.getImage().getHeight() / 2 <= enemy.getY()
-						&& player.getY() - player.getImage().getHeight() / 2 >= enemy.getY() - enemy.getImage().getHeight()) {
+			} else if (player.getFacingOffset() == 4) {
+				MovingEnemy enemy = (MovingEnemy) platforms.elementAt(k);
+				if (enemy.getX() < player.getX() + player.getSprite().getWidth() && enemy.getX() > player.getX()
+						&& player.getY() - player.getSprite().getHeight() / 2 <= enemy.getY()
+						&& player.getY() - player.getSprite().getHeight() / 2 >= enemy.getY() - enemy.getImage().getHeight()) {
 					platforms.removeElementAt(k);
 					k--;
 				}

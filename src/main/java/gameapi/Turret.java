@@ -34,7 +34,7 @@ public class Turret {
         this.turnLimit = turnLimit;
     }
 
-    public void setListener(TileMap listener) {
+    public void setMap(TileMap listener) {
         this.listener = listener;
     }
 
@@ -54,14 +54,14 @@ public class Turret {
      * Clamps at zero so that isDead's equality test holds even when a hit exceeds the remaining
      * health. For example, health 1 with amount 2 gives 0.
      */
-    public void takeDamage(byte amount) {
+    public void hit(byte amount) {
         if (amount >= health)
             health = 0;
         else
             health -= amount;
     }
 
-    public boolean isDead() {
+    public boolean isDestroyed() {
         return health == 0;
     }
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * A generalised representation of an in-game Sprite.
  */
 
-public class Sprite {
+public class Projectile {
     private int x, y; //the current x and y position on screen
     private int startX, startY;
     private int groundY;
@@ -18,7 +18,7 @@ public class Sprite {
     /**
      * construct a Sprite
     **/
-    public Sprite(int x, int y, int groundY, int height, Image image1, Image image2) {
+    public Projectile(int x, int y, int groundY, int height, Image image1, Image image2) {
         this.x = x;
         this.y = y;
         // The start position is captured only here. The setters move x and y but never startX or
@@ -48,7 +48,7 @@ public class Sprite {
         y = newY;
     }
 
-    public int getGroundY() {
+    public int getDirection() {
         return groundY;
     }
 

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * bottom edge, so the top edge is y minus the sprite height. Most snapping uses integer division,
  * for example posX / 20 * 20 for the left edge of the current column.
  */
-public class Player {
+public class PlatformWalker {
     private Image sprite;
     private TileMap level;
     private boolean mirrored;
@@ -66,14 +66,14 @@ public class Player {
     private byte ladderFrame = 0;
     public int hits = 5;
 
-    public Player(Image sprite, int x, int y, boolean mirrored) {
+    public PlatformWalker(Image sprite, int x, int y, boolean mirrored) {
         this.sprite = sprite;
         this.posX = x;
         this.y = y;
         this.mirrored = mirrored;
         try {
             // Stored once here, so takeDamage can swap to it without a lookup at that point.
-            sadSprite = Images.squashed;
+            sadSprite = Images.deadImage;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -120,7 +120,7 @@ public class Player {
                         // 10 gives 20 + 10 + 1 + 10 = 41. The width is added back because the
                         // sprite is swapped right after.
                         this.setX(((((posX - 19) / 20 * 20) + (20 - this.getSprite().getWidth())) + 1) + sprite.getWidth());
-                        sprite = Images.roofClimbLeft;
+                        sprite = Images.climbLeft;
                         // Distance to the row line plus 5, split over three ticks. Example: y 40
                         // gives (52 / 15 * 15) + 5 - 40 = 10, and 10 / 3 = 3 per tick.
                         fing = (y + 12) / 15 * 15 + 5 - y;
@@ -129,7 +129,7 @@ public class Player {
                     }
                     else if (dir == 1) {
                         this.setX((((posX + 15) / 20 * 20)) - 1 - sprite.getWidth());
-                        sprite = Images.roofClimbRight;
+                        sprite = Images.climbRight;
                         fing = (y + 12) / 15 * 15 + 5 - y;
                         fing /= 3;
                         this.setY(y + fing);
@@ -172,12 +172,12 @@ public class Player {
                         if (dir == 0) {
                             this.setY(y - 7);
                             this.setX(posX + 6);
-                            sprite = Images.climbLeft[1];
+                            sprite = Images.climbingLeft[1];
                         }
                         else if (dir == 1) {
                             this.setY(y - 7);
                             this.setX(posX - 6);
-                            sprite = Images.climbRight[1];
+                            sprite = Images.climbingRight[1];
                         }
                     }
                     else if (prevJump == 1) {
@@ -185,12 +185,12 @@ public class Player {
                         if (dir == 0) {
                             this.setY(y - 5);
                             this.setX(posX + 5);
-                            sprite = Images.climbLeft[0];
+                            sprite = Images.climbingLeft[0];
                         }
                         else if (dir == 1) {
                             this.setY(y - 5);
                             this.setX(posX - 5);
-                            sprite = Images.climbRight[0];
+                            sprite = Images.climbingRight[0];
                         }
                     }
                     else if (prevJump == 2) {
@@ -296,9 +296,9 @@ public class Player {
                             if (dir == 0) {
                                 // Shifts left by the width difference, so the right edge stays put
                                 // when the wider blocked frame is shown.
-                                posX -= Images.blockedLeft[0].getWidth() - sprite.getWidth();
+                                posX -= Images.strikeLeft[0].getWidth() - sprite.getWidth();
                                 if (blockddsdperRepeats < 3) {
-                                    sprite = Images.blockedLeft[2-blockddsdperRepeats];
+                                    sprite = Images.strikeLeft[2-blockddsdperRepeats];
                                 }
                                 blockddsdperRepeats++;
                                 // At 3 the counter is pushed to 4 here, and the next call pushes
@@ -320,7 +320,7 @@ public class Player {
                             }
                             else if (dir == 1) {
                                 if (blockddsdperRepeats < 3) {
-                                    sprite = Images.blockedRight[2-blockddsdperRepeats];
+                                    sprite = Images.strikeRight[2-blockddsdperRepeats];
                                 }
                                 blockddsdperRepeats++;
                                 if (blockddsdperRepeats > 2) {
@@ -476,12 +476,12 @@ public class Player {
                                 } else if (busy && prevD == dirCode) {
                                     if (climbFrame == 0) {
                                         this.setY(y + 5);
-                                        sprite = Images.climbLeft[climbFrame];
+                                        sprite = Images.climbingLeft[climbFrame];
                                         climbFrame++;
                                     } else if (climbFrame == 1) {
                                         this.setY(y + 5);
                                         this.setX(posX - 7);
-                                        sprite = Images.climbLeft[climbFrame];
+                                        sprite = Images.climbingLeft[climbFrame];
                                         climbFrame++;
                                     } else {
                                         state = 1;
@@ -503,17 +503,17 @@ public class Player {
                                             // blocked.
                                             if (level.isPassable(posX - horizontalSpeed, y) && level.isPassable(posX - horizontalSpeed, y - getSprite().getHeight()) && level.isPassable(posX - horizontalSpeed, y - getSprite().getHeight()/2)) {
                                                 this.setX(posX - horizontalSpeed);
-                                                if (animIndex >= Images.walkLeft.length)
+                                                if (animIndex >= Images.humLeft.length)
                                                     animIndex = 0;
-                                                sprite = Images.walkLeft[animIndex];
+                                                sprite = Images.humLeft[animIndex];
                                                 animIndex++;
                                             }
                                         } else if (controlType > 0) {
                                             if (level.isPassable(posX - runningSpeed, y) && level.isPassable(posX - runningSpeed, y - getSprite().getHeight()) && level.isPassable(posX - runningSpeed, y - getSprite().getHeight()/2)) {
                                                 this.setX(posX - runningSpeed);
-                                                if (animIndex >= Images.walkLeft.length)
+                                                if (animIndex >= Images.humLeft.length)
                                                     animIndex = 0;
-                                                sprite = Images.walkLeft[animIndex];
+                                                sprite = Images.humLeft[animIndex];
                                                 animIndex++;
                                             }
                                         }
@@ -612,12 +612,12 @@ public class Player {
                                 } else if (busy && prevD == dirCode) {
                                     if (climbFrame == 0) {
                                         this.setY(y + 5);
-                                        sprite = Images.climbRight[climbFrame];
+                                        sprite = Images.climbingRight[climbFrame];
                                         climbFrame++;
                                     } else if (climbFrame == 1) {
                                         this.setY(y + 5);
                                         this.setX(posX + 7);
-                                        sprite = Images.climbRight[climbFrame];
+                                        sprite = Images.climbingRight[climbFrame];
                                         climbFrame++;
                                     } else {
                                         state = 1;
@@ -635,17 +635,17 @@ public class Player {
                                         if (controlType == 0) {
                                             if (level.isPassable(posX + horizontalSpeed + getSprite().getWidth(), y) && level.isPassable(posX + horizontalSpeed + getSprite().getWidth(), y - getSprite().getHeight()) && level.isPassable(posX + horizontalSpeed + getSprite().getWidth(), y - getSprite().getHeight() / 2)) {
                                                 this.setX(posX + horizontalSpeed);
-                                                if (animIndex >= Images.walkRight.length)
+                                                if (animIndex >= Images.humRight.length)
                                                     animIndex = 0;
-                                                sprite = Images.walkRight[animIndex];
+                                                sprite = Images.humRight[animIndex];
                                                 animIndex++;
                                             }
                                         } else if (controlType > 0) {
                                             if (level.isPassable(posX + runningSpeed + getSprite().getWidth(), y) && level.isPassable(posX + runningSpeed + getSprite().getWidth(), y - getSprite().getHeight()) && level.isPassable(posX + runningSpeed + getSprite().getWidth(), y - getSprite().getHeight()/2)) {
                                                 this.setX(posX + runningSpeed);
-                                                if (animIndex >= Images.walkRight.length)
+                                                if (animIndex >= Images.humRight.length)
                                                     animIndex = 0;
-                                                sprite = Images.walkRight[animIndex];
+                                                sprite = Images.humRight[animIndex];
                                                 animIndex++;
                                             }
                                         }
@@ -668,11 +668,11 @@ public class Player {
                             if (state == 4 || state == 5) {
                                 // Recenters in the column and drops 1 pixel when switching from a
                                 // sprite of another width.
-                                if (sprite.getWidth() != Images.ladder[ladderFrame].getWidth()) {
+                                if (sprite.getWidth() != Images.stairs[ladderFrame].getWidth()) {
                                     this.setX(((this.posX / 20) * 20) + (20 - sprite.getWidth()) / 2);
                                     y++;
                                 }
-                                sprite = Images.ladder[ladderFrame];
+                                sprite = Images.stairs[ladderFrame];
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

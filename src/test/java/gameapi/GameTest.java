@@ -1,0 +1,36 @@
+package gameapi;
+
+import java.lang.reflect.InvocationTargetException;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts gameapi.MIDlet1 once in MicroEmulator, headless, and runs each job of Play in the
+ * MIDlet's own class loader, where the game's classes and statics live.
+ */
+public class GameTest {
+    static Object play;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Headless.main(new String[] {"--appclasspath", "target/classes:target/test-classes", "gameapi.MIDlet1"});
+        ClassLoader midletLoader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+        play = Class.forName("gameapi.Play", true, midletLoader).newInstance();
+    }
+
+    static void play(String job) throws Throwable {
+        try {
+            play.getClass().getMethod(job).invoke(play);
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
+        }
+    }
+
+    @Test
+    public void mainScreen() throws Throwable {
+        play("mainScreen");
+    }
+}
