@@ -40,7 +40,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable{
 		//x, y, shoot Delay
 		  
 	 
-	 private boolean stopped;
+	 private volatile boolean stopped;
 	
 	 private byte level=1;
 	 private int[][]mines;
@@ -63,7 +63,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable{
 	 int actionTimer;
 	 boolean keyHandled=false;
 	 private Vector enemies=new Vector();
-	 private boolean levelDone=false;
+	 private volatile boolean levelDone=false;
 	 int[][]items;
 	 
 	 Vector turrets=new Vector();
@@ -78,7 +78,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable{
 	 int lives=2;
 	 private Image liveIcon;
 	 private Image heartIcon;
-	 private boolean missionComplete=false;
+	 private volatile boolean missionComplete=false;
 	 
 	 LoadingForm loader;
 	
