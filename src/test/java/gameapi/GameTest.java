@@ -15,7 +15,7 @@ public class GameTest {
     static Object play;
 
     @BeforeClass
-    public static void start() throws Exception {
+    public static void startMIDlet() throws Exception {
         Headless.main(new String[] {"--appclasspath", "target/classes:target/test-classes", "gameapi.MIDlet1"});
         ClassLoader midletLoader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
         play = Class.forName("gameapi.Play", true, midletLoader).newInstance();
@@ -32,5 +32,60 @@ public class GameTest {
     @Test
     public void mainScreen() throws Throwable {
         play("mainScreen");
+    }
+
+    @Test
+    public void help() throws Throwable {
+        play("help");
+    }
+
+    @Test
+    public void start() throws Throwable {
+        play("start");
+    }
+
+    @Test
+    public void move() throws Throwable {
+        play("move");
+    }
+
+    @Test
+    public void shoot() throws Throwable {
+        play("shoot");
+    }
+
+    @Test
+    public void baton() throws Throwable {
+        play("baton");
+    }
+
+    @Test
+    public void attack() throws Throwable {
+        play("attack");
+    }
+
+    @Test
+    public void mineAndStar() throws Throwable {
+        play("mineAndStar");
+    }
+
+    @Test
+    public void saveAndRespawn() throws Throwable {
+        play("saveAndRespawn");
+    }
+
+    @Test
+    public void nextLevel() throws Throwable {
+        play("nextLevel");
+    }
+
+    @Test
+    public void gameWon() throws Throwable {
+        play("gameWon");
+    }
+
+    @Test
+    public void leaveAndRestart() throws Throwable {
+        play("leaveAndRestart");
     }
 }
