@@ -12,21 +12,26 @@ import org.microemu.app.Headless;
  * MIDlet's own class loader, where the game's classes and statics live.
  */
 public class GameTest {
-    static Object play;
+    static ClassLoader midletLoader;
 
     @BeforeClass
     public static void startMIDlet() throws Exception {
         Headless.main(new String[] {"--appclasspath", "target/classes:target/test-classes", "gameapi.MIDlet1"});
-        ClassLoader midletLoader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
-        play = Class.forName("gameapi.Play", true, midletLoader).newInstance();
+        midletLoader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
     }
 
-    static void play(String job) throws Throwable {
+    /** Runs a method of a fresh instance of gameapi.Play or gameapi.Rules, as the MIDlet loads them. */
+    static void run(String className, String method) throws Throwable {
+        Object o = Class.forName(className, true, midletLoader).newInstance();
         try {
-            play.getClass().getMethod(job).invoke(play);
+            o.getClass().getMethod(method).invoke(o);
         } catch (InvocationTargetException e) {
             throw e.getCause();
         }
+    }
+
+    static void play(String job) throws Throwable {
+        run("gameapi.Play", job);
     }
 
     @Test
@@ -87,5 +92,42 @@ public class GameTest {
     @Test
     public void leaveAndRestart() throws Throwable {
         play("leaveAndRestart");
+    }
+
+    // the rules the jobs rest on
+
+    @Test
+    public void tileGridAndCamera() throws Throwable {
+        run("gameapi.Rules", "tileGridAndCamera");
+    }
+
+    @Test
+    public void pickUpBoxes() throws Throwable {
+        run("gameapi.Rules", "pickUpBoxes");
+    }
+
+    @Test
+    public void shots() throws Throwable {
+        run("gameapi.Rules", "shots");
+    }
+
+    @Test
+    public void respawn() throws Throwable {
+        run("gameapi.Rules", "respawn");
+    }
+
+    @Test
+    public void walkerStates() throws Throwable {
+        run("gameapi.Rules", "walkerStates");
+    }
+
+    @Test
+    public void enemyHitAndPatrol() throws Throwable {
+        run("gameapi.Rules", "enemyHitAndPatrol");
+    }
+
+    @Test
+    public void turretTurnAndCoolDown() throws Throwable {
+        run("gameapi.Rules", "turretTurnAndCoolDown");
     }
 }

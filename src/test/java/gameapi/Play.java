@@ -14,9 +14,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
-
-import org.microemu.MIDletBridge;
 
 /**
  * The jobs and the rules they rest on, played through the game's own classes. GameTest loads
@@ -168,15 +165,10 @@ public class Play {
         home();
     }
 
+    /** Выход on the main screen; ExitTest sees the MIDlet end. */
     public void exit() {
         GameContext gc = home();
-        final MIDlet midlet = MIDletBridge.getCurrentMIDlet();
         gc.commandAction(gc.exitCommand, gc);
-        new Until("the MIDlet ended") {
-            boolean ok() {
-                return MIDletBridge.getMIDletContext(midlet) == null;
-            }
-        };
     }
 
     public void start() throws Exception {
@@ -356,6 +348,7 @@ public class Play {
                 return g.lives == 6;
             }
         };
+        ((MovingEnemy) ((Vector) get(g, "enemies")).elementAt(2)).setSpeed(0);
         p.setX(220);
         p.setY(110);
         new Until("the mine kills") {
