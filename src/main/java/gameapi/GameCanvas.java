@@ -68,7 +68,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable{
 	 
 	 Vector turrets=new Vector();
 	 
-	 byte deathTicks=0;
+	 int deathTicks=0;
 	 
 	 /**
 	  * The last playable level is finalLevel-1, so with 4 the game ends after level 3; this must

@@ -373,6 +373,11 @@ public class Play {
         assertTrue("saved at the player's column: " + savedX, savedX == 81 || savedX == 101);
         for (int lives = 4; lives >= 0; lives--) {
             die(g);
+            if (lives == 4) {
+                g.deathTicks = 127;
+                frame(g);
+                assertTrue("the death screen shown long still counts", g.deathTicks > 3);
+            }
             press(g, Canvas.FIRE);
             assertFalse(p.squashed);
             assertEquals(lives, g.lives);
