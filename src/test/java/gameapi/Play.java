@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
 /**
- * The jobs and the rules they rest on, played through the game's own classes. GameTest loads
+ * The jobs of the game, played through its own classes and level files. GameTest loads
  * this class with the MIDlet's class loader, so MIDlet1 here is the running MIDlet's.
  */
 public class Play {
@@ -127,7 +127,9 @@ public class Play {
             }
         };
         final byte level = ((Byte) get(g, "level")).byteValue();
-        press(g, Canvas.FIRE);
+        g.keyPressed(g.getKeyCode(Canvas.FIRE));
+        g.keyReleased(g.getKeyCode(Canvas.FIRE));
+        waitCurrent(LoadingForm.class);
         new Until("next level shown and playing") {
             boolean ok() {
                 try {
