@@ -221,8 +221,11 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable{
 					temp="";
 					
 					// Each item line holds three comma-separated ints, for example "120,35,2"
-					// giving items[j] = {120,35,2}; the outer read() eats the LF after each CR.
+					// giving items[j] = {120,35,2}; the outer read() takes the first digit of each
+					// value and skips the LF after each CR.
 					while( (i=stream.read())!=-1&&stream.available()>=0){
+						if(i!=10)
+							num=num+(char)i;
 						while(((k=stream.read())!=13 )&&k!=-1&&(k!=',')&&stream.available()>=0){
 						
 									num=num+(char)k;
@@ -240,6 +243,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable{
 							}
 						
 						}
+					stream.close();
 					}
 			catch(Exception ll){
 				ll.printStackTrace();
@@ -269,6 +273,8 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable{
 					
 					//R should always be 0 or 1
 					while( (i=stream.read())!=-1&&stream.available()>=0){
+						if(i!=10)
+							num=num+(char)i;
 						while(((k=stream.read())!=13 )&&k!=-1&&(k!=',')&&stream.available()>=0){											
 									num=num+(char)k;
 																	
@@ -524,7 +530,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable{
 				else if(player.getFacingOffset()==7){
 					player.setMaxSpeed(6);
 				}
-				else if(player.getFacingOffset()==7) {
+				else {
 					player.setMaxSpeed(player.getFacingOffset()+1);
 				}
 				
@@ -566,8 +572,8 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable{
 			break;
 		case Canvas.GAME_A:
 		case Canvas.GAME_B:
-		case Canvas.KEY_NUM7:
-		case Canvas.KEY_NUM9:
+		case Canvas.GAME_C:
+		case Canvas.GAME_D:
 			player.toggleFlag();
 			break;
 		}
