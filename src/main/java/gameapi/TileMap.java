@@ -206,6 +206,9 @@ public class TileMap {
 											shot.getY() - shot.getImage().getHeight())) {
 								graphics.drawImage(shot.getImage(), shot.getX() - offsetX,
 										frameBuffer.getHeight() - (shot.getY() - offsetY), Graphics.TOP | Graphics.LEFT);
+							} else {
+								projectiles.removeElementAt(k);
+								k--;
 							}
 						} else if (isPassable(shot.getX() + shot.getImage().getWidth(), shot.getY())
 								&& (shot.getStartX() - shot.getX()) * (shot.getStartX() - shot.getX())
@@ -213,6 +216,9 @@ public class TileMap {
 								<= viewWidth / 2 * (viewWidth / 2)) {
 							graphics.drawImage(shot.getImage(), shot.getX() - offsetX,
 									frameBuffer.getHeight() - (shot.getY() - offsetY), Graphics.TOP | Graphics.LEFT);
+						} else {
+							projectiles.removeElementAt(k);
+							k--;
 						}
 					} else if (!hitsTarget(shot) && isPassable(shot.getX() + 3, shot.getY())
 							&& (shot.getStartX() - shot.getX()) * (shot.getStartX() - shot.getX())
@@ -231,6 +237,7 @@ public class TileMap {
 						}
 					} else {
 						projectiles.removeElementAt(k);
+						k--;
 					}
 					// Movement runs after drawing, so a new shot is first shown at its spawn
 					// point. Straight shots move 5 pixels per frame and diagonal shots move 2 on
@@ -255,6 +262,9 @@ public class TileMap {
 									<= viewWidth / 2 * (viewWidth / 2)) {
 								graphics.drawImage(shot.getImage(), shot.getX() - offsetX,
 										frameBuffer.getHeight() - (shot.getY() - offsetY), Graphics.TOP | Graphics.LEFT);
+							} else {
+								projectiles.removeElementAt(k);
+								k--;
 							}
 						} else {
 							projectiles.removeElementAt(k);
@@ -265,6 +275,9 @@ public class TileMap {
 							<= viewWidth / 2 * (viewWidth / 2)) {
 						graphics.drawImage(shot.getImage(), shot.getX() - offsetX,
 								frameBuffer.getHeight() - (shot.getY() - offsetY), Graphics.TOP | Graphics.LEFT);
+					} else {
+						projectiles.removeElementAt(k);
+						k--;
 					}
 				} else if (!hitsTarget(shot) && isPassable(shot.getX(), shot.getY())
 						&& (shot.getStartX() - shot.getX()) * (shot.getStartX() - shot.getX())
@@ -283,6 +296,7 @@ public class TileMap {
 					}
 				} else {
 					projectiles.removeElementAt(k);
+					k--;
 				}
 				// Any direction other than 0 or 1 that reaches here is 7, which moves up-left.
 				if (shot.getDirection() == 0) {
@@ -489,6 +503,10 @@ public class TileMap {
 	public boolean isPassable(int x, int y) {
 		int col = x / tileWidth;
 		int row = y / tileHeight;
+		// A point outside the map counts as solid.
+		if (x < 0 || y < 0 || col >= tiles[0].length || row >= tiles.length) {
+			return false;
+		}
 		byte tile = tiles[tiles.length - row - 1][col];
 		for (int k = 0; k < solidTileIds.length; k++) {
 			if (solidTileIds[k] == tile) {
@@ -499,7 +517,8 @@ public class TileMap {
 	}
 
 	/**
-	 * Raw tile id at a pixel point, under the same bottom-up rule and bounds as isPassable.
+	 * Raw tile id at a pixel point, under the same bottom-up rule as isPassable. The point must lie
+	 * inside the map.
 	 */
 	public byte tileAt(int x, int y) {
 		int col = x / tileWidth;

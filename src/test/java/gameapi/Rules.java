@@ -67,6 +67,8 @@ public class Rules {
         assertFalse(m.isPassable(5, 5));
         assertTrue(m.isPassable(25, 5));
         assertFalse(m.isPassable(25, 20));
+        assertFalse("outside the map at the right", m.isPassable(85, 5));
+        assertFalse("and at the top", m.isPassable(5, 65));
         Image frame = m.render(-30, -30);
         assertEquals("clamped at the left and bottom", 12, tileAtPixel(frame, 0, 29));
         assertEquals(8, tileAtPixel(frame, 0, 0));
@@ -121,6 +123,12 @@ public class Rules {
             render(m, p);
         }
         assertEquals("stopped by the wall", 0, m.projectiles.size());
+        m.projectiles.addElement(new Projectile(200, 25, 4, 0, Images.stand[1], null));
+        m.projectiles.addElement(new Projectile(30, 25, 0, 0, Images.stand[0], null));
+        for (int i = 0; i < 4; i++) {
+            render(m, p);
+        }
+        assertEquals("shots with an image are stopped by the walls too", 0, m.projectiles.size());
 
         assertTrue(m.hitsPlayer(new Projectile(p.getX() - 3, p.getY() - 5, 4, 0, null, null)));
         assertEquals(4, p.getHealth());
