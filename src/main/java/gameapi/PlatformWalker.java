@@ -448,11 +448,11 @@ public class PlatformWalker {
                                                     jumpOn = false;
                                                     this.setY(y + 20);
                                                     this.setX(posX - 7);
+                                                    sprite = Images.hang[dirCode];
                                                     // Puts the top of the hang sprite near the row line.
                                                     // This is done after the sprite swap so the new
                                                     // height is used.
                                                     this.setY(((y + 6) / 15 * 15) - getSprite().getHeight() + 5);
-                                                    sprite = Images.hang[dirCode];
                                                     this.setX((posX / 20 * 20) + ((20 - this.getSprite().getWidth())) + 1 + this.getSprite().getWidth());
                                                     state = 2;
                                                     prevD = dirCode;
@@ -535,7 +535,7 @@ public class PlatformWalker {
                                         j = 4;
                                     } else if (jumpFrame == 1) {
                                         i = -4;
-                                        j = 1;
+                                        j = 3;
                                     } else if (jumpFrame == 2) {
                                         i = -5;
                                         j = 2;
