@@ -33,7 +33,7 @@ public class PlatformWalker {
     private byte prevDir = 1;
     private byte dir = 1;
     private boolean jumpOn = true;
-    private byte prevD;
+    private byte hangDir;
     private boolean collision = false;
     private int fallingSpeed = 2;
     private boolean up = false;
@@ -45,8 +45,8 @@ public class PlatformWalker {
      * Counts move calls in the blocked animation. Values 0 to 2 pick frames 2, 1 and 0, and a
      * reset comes on the fourth call.
      */
-    private byte blockddsdperRepeats;
-    private Image sadSprite;
+    private byte strikeRepeats;
+    private Image deadSprite;
     public boolean squashed = false;
     private byte health = 5;
     public boolean stunned = false;
@@ -56,13 +56,13 @@ public class PlatformWalker {
      */
     private int stunTimer = 50;
     private boolean jumping = false;
-    private byte prevJump = 0;
+    private byte jumpingFrame = 0;
     private boolean roof = false;
     private byte roofCount = 0;
     /**
      * Vertical step used in each of the three roof-climb frames, computed once in the first frame.
      */
-    private int fing = 0;
+    private int roofStep = 0;
     private byte ladderFrame = 0;
     public int hits = 5;
 
@@ -73,7 +73,7 @@ public class PlatformWalker {
         this.mirrored = mirrored;
         try {
             // Stored once here, so takeDamage can swap to it without a lookup at that point.
-            sadSprite = Images.deadImage;
+            deadSprite = Images.deadImage;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -123,33 +123,33 @@ public class PlatformWalker {
                         sprite = Images.climbLeft;
                         // Distance to the row line plus 5, split over three ticks. Example: y 40
                         // gives (52 / 15 * 15) + 5 - 40 = 10, and 10 / 3 = 3 per tick.
-                        fing = (y + 12) / 15 * 15 + 5 - y;
-                        fing /= 3;
-                        this.setY(y + fing);
+                        roofStep = (y + 12) / 15 * 15 + 5 - y;
+                        roofStep /= 3;
+                        this.setY(y + roofStep);
                     }
                     else if (dir == 1) {
                         this.setX((((posX + 15) / 20 * 20)) - 1 - sprite.getWidth());
                         sprite = Images.climbRight;
-                        fing = (y + 12) / 15 * 15 + 5 - y;
-                        fing /= 3;
-                        this.setY(y + fing);
+                        roofStep = (y + 12) / 15 * 15 + 5 - y;
+                        roofStep /= 3;
+                        this.setY(y + roofStep);
                     }
                 }
                 else if (roofCount == 1) {
                     roofCount++;
                     if (dir == 0) {
                         this.setX(posX - 7);
-                        this.setY(y + fing);
+                        this.setY(y + roofStep);
                     }
                     else if (dir == 1) {
                         this.setX(posX + 7);
-                        this.setY(y + fing);
+                        this.setY(y + roofStep);
                     }
                 }
                 else if (roofCount == 2) {
                     if (dir == 0) {
                         this.setX(posX / 20 * 20 + (20 - this.getSprite().getWidth()) + 1);
-                        this.setY(y + fing + 1);
+                        this.setY(y + roofStep + 1);
                         this.setY(y + 1);
                         // Final snap to a row line plus 5. Example: y 58 gives 60 / 15 * 15 + 5 =
                         // 65. The earlier setY calls only feed into this result.
@@ -158,7 +158,7 @@ public class PlatformWalker {
                     else if (dir == 1) {
                         this.setX(posX + 7);
                         this.setX((posX / 20 * 20) - 1);
-                        this.setY(y + fing);
+                        this.setY(y + roofStep);
                         this.setY(y + 1);
                         this.setY(((y + 3) / 15 * 15) + 5);
                     }
@@ -167,8 +167,8 @@ public class PlatformWalker {
                 }
             }
                 else if (jumping) {
-                    if (prevJump == 0) {
-                        prevJump++;
+                    if (jumpingFrame == 0) {
+                        jumpingFrame++;
                         if (dir == 0) {
                             this.setY(y - 7);
                             this.setX(posX + 6);
@@ -180,8 +180,8 @@ public class PlatformWalker {
                             sprite = Images.climbingRight[1];
                         }
                     }
-                    else if (prevJump == 1) {
-                        prevJump++;
+                    else if (jumpingFrame == 1) {
+                        jumpingFrame++;
                         if (dir == 0) {
                             this.setY(y - 5);
                             this.setX(posX + 5);
@@ -193,7 +193,7 @@ public class PlatformWalker {
                             sprite = Images.climbingRight[0];
                         }
                     }
-                    else if (prevJump == 2) {
+                    else if (jumpingFrame == 2) {
                         if (dir == 0) {
                             this.setY(y + 2);
                             // Rounds down to a row line. Example: y 44 becomes 30.
@@ -201,9 +201,9 @@ public class PlatformWalker {
                             sprite = Images.hang[dir];
                             this.setX((posX + 5) / 20 * 20);
                             state = 2;
-                            prevD = dir;
+                            hangDir = dir;
                             jumping = false;
-                            prevJump = 0;
+                            jumpingFrame = 0;
                         }
                         else if (dir == 1) {
                             this.setY(y + 2);
@@ -211,9 +211,9 @@ public class PlatformWalker {
                             sprite = Images.hang[dir];
                             this.setX((posX / 20 * 20) + (20 - sprite.getWidth()) - 1);
                             state = 2;
-                            prevD = dir;
+                            hangDir = dir;
                             jumping = false;
-                            prevJump = 0;
+                            jumpingFrame = 0;
                         }
                     }
                 }
@@ -297,16 +297,16 @@ public class PlatformWalker {
                                 // Shifts left by the width difference, so the right edge stays put
                                 // when the wider blocked frame is shown.
                                 posX -= Images.strikeLeft[0].getWidth() - sprite.getWidth();
-                                if (blockddsdperRepeats < 3) {
-                                    sprite = Images.strikeLeft[2-blockddsdperRepeats];
+                                if (strikeRepeats < 3) {
+                                    sprite = Images.strikeLeft[2-strikeRepeats];
                                 }
-                                blockddsdperRepeats++;
+                                strikeRepeats++;
                                 // At 3 the counter is pushed to 4 here, and the next call pushes
                                 // it past 3 and resets. From start, the whole sequence takes four
                                 // calls.
-                                if (blockddsdperRepeats > 2) {
-                                    if (blockddsdperRepeats > 3) {
-                                        blockddsdperRepeats = 0;
+                                if (strikeRepeats > 2) {
+                                    if (strikeRepeats > 3) {
+                                        strikeRepeats = 0;
                                         blocked = false;
                                         // Called once per blocked sequence, on its last call.
                                         level.removeLandedPlatforms();
@@ -314,24 +314,24 @@ public class PlatformWalker {
                                         sprite = Images.stand[0];
                                     }
                                     else {
-                                        blockddsdperRepeats++;
+                                        strikeRepeats++;
                                     }
                                 }
                             }
                             else if (dir == 1) {
-                                if (blockddsdperRepeats < 3) {
-                                    sprite = Images.strikeRight[2-blockddsdperRepeats];
+                                if (strikeRepeats < 3) {
+                                    sprite = Images.strikeRight[2-strikeRepeats];
                                 }
-                                blockddsdperRepeats++;
-                                if (blockddsdperRepeats > 2) {
-                                    if (blockddsdperRepeats > 3) {
-                                        blockddsdperRepeats = 0;
+                                strikeRepeats++;
+                                if (strikeRepeats > 2) {
+                                    if (strikeRepeats > 3) {
+                                        strikeRepeats = 0;
                                         blocked = false;
                                         level.removeLandedPlatforms();
                                         sprite = Images.stand[1];
                                     }
                                     else {
-                                        blockddsdperRepeats++;
+                                        strikeRepeats++;
                                     }
                                 }
                             }
@@ -380,7 +380,7 @@ public class PlatformWalker {
                             dir = dirCode;
                             // While hanging, movement keeps the direction the hang started with.
                             if (state == 2) {
-                                dirCode = prevD;
+                                dirCode = hangDir;
                             }
                             if (dirCode == 0) {
                                 if (!grounded && !busy) {
@@ -455,7 +455,7 @@ public class PlatformWalker {
                                                     this.setY(((y + 6) / 15 * 15) - getSprite().getHeight() + 5);
                                                     this.setX((posX / 20 * 20) + ((20 - this.getSprite().getWidth())) + 1 + this.getSprite().getWidth());
                                                     state = 2;
-                                                    prevD = dirCode;
+                                                    hangDir = dirCode;
                                                     jumpFrame = 0;
                                                     grounded = true;
                                                 }
@@ -473,7 +473,7 @@ public class PlatformWalker {
                                             this.setY((y / 15 * 15) + 5);
                                         }
                                     }
-                                } else if (busy && prevD == dirCode) {
+                                } else if (busy && hangDir == dirCode) {
                                     if (climbFrame == 0) {
                                         this.setY(y + 5);
                                         sprite = Images.climbingLeft[climbFrame];
@@ -593,7 +593,7 @@ public class PlatformWalker {
                                                     // Example: posX 30 and width 10 give 40 - 1 - 10 =
                                                     // 29.
                                                     this.setX((((((posX + 19) / 20 * 20) ) - 1) - getSprite().getWidth()));
-                                                    prevD = dirCode;
+                                                    hangDir = dirCode;
                                                     jumpFrame = 0;
                                                     grounded = true;
                                                 }
@@ -609,7 +609,7 @@ public class PlatformWalker {
                                             this.setY((y / 15 * 15) + 5);
                                         }
                                     }
-                                } else if (busy && prevD == dirCode) {
+                                } else if (busy && hangDir == dirCode) {
                                     if (climbFrame == 0) {
                                         this.setY(y + 5);
                                         sprite = Images.climbingRight[climbFrame];
@@ -807,8 +807,8 @@ public class PlatformWalker {
         if (!stunned) {
             if (health <= damageAmount) {
                 squashed = true;
-                y -= sprite.getHeight() - sadSprite.getHeight();
-                sprite = sadSprite;
+                y -= sprite.getHeight() - deadSprite.getHeight();
+                sprite = deadSprite;
                 health = 0;
             } else {
                 health -= damageAmount;
