@@ -239,9 +239,9 @@ public class MovingEnemy {
                                 this.travel += step * 2;
                                 if ((posX + currentImage.getWidth()) >= walker.getX()
                                         && (posX + currentImage.getWidth()) <= walker.getX() + walker.getSprite().getWidth()) {
-                                    // Contact while moving right deals 3 damage. A blocking player
+                                    // Contact while moving right deals 3 damage. A striking player
                                     // is still hit unless its facing offset is 0.
-                                    if (!walker.blocked)
+                                    if (!walker.striking)
                                         walker.takeDamage((byte)3);
                                     else if(walker.getFacingOffset() != 0)
                                         walker.takeDamage((byte)3);
@@ -356,11 +356,11 @@ public class MovingEnemy {
                             if (map.isPassable(this.posX - (step*2), this.posY) && map.isPassable(this.posX - (step*2), this.posY - this.currentImage.getHeight() + 1)) {
                                 this.posX -= step * 2;
                                 this.travel = this.posX - (step * 2);
-                                // Contact while moving left deals only 1 damage. A blocking player
+                                // Contact while moving left deals only 1 damage. A striking player
                                 // is spared only when its facing offset is 4.
                                 if (posX <=  walker.getX() + walker.getSprite().getWidth()
                                         && posX >= walker.getX()) {
-                                    if (!walker.blocked)
+                                    if (!walker.striking)
                                         walker.takeDamage((byte) 1);
                                     else if (walker.getFacingOffset() != 4)
                                         walker.takeDamage((byte) 1);

@@ -40,9 +40,9 @@ public class PlatformWalker {
     private int stairFrame = 0;
     private boolean down = false;
     private byte toggleState = 0;
-    public boolean blocked = false;
+    public boolean striking = false;
     /**
-     * Counts move calls in the blocked animation. Values 0 to 2 pick frames 2, 1 and 0, and a
+     * Counts move calls in the strike animation. Values 0 to 2 pick frames 2, 1 and 0, and a
      * reset comes on the fourth call.
      */
     private byte strikeRepeats;
@@ -290,12 +290,12 @@ public class PlatformWalker {
                 }
                 else {
                     if (state != 4 && state != 3 && state != 5) {
-                        // The blocked animation plays only when standing on the ground in mode 0
+                        // The strike animation plays only when standing on the ground in mode 0
                         // and not hanging or climbing.
-                        if (blocked && state == 0 && !busy && grounded) { //blocked
+                        if (striking && state == 0 && !busy && grounded) { //striking
                             if (dir == 0) {
                                 // Shifts left by the width difference, so the right edge stays put
-                                // when the wider blocked frame is shown.
+                                // when the wider strike frame is shown.
                                 posX -= Images.strikeLeft[0].getWidth() - sprite.getWidth();
                                 if (strikeRepeats < 3) {
                                     sprite = Images.strikeLeft[2-strikeRepeats];
@@ -307,8 +307,8 @@ public class PlatformWalker {
                                 if (strikeRepeats > 2) {
                                     if (strikeRepeats > 3) {
                                         strikeRepeats = 0;
-                                        blocked = false;
-                                        // Called once per blocked sequence, on its last call.
+                                        striking = false;
+                                        // Called once per strike sequence, on its last call.
                                         level.removeLandedPlatforms();
                                         posX -= Images.stand[0].getWidth() - sprite.getWidth();
                                         sprite = Images.stand[0];
@@ -326,7 +326,7 @@ public class PlatformWalker {
                                 if (strikeRepeats > 2) {
                                     if (strikeRepeats > 3) {
                                         strikeRepeats = 0;
-                                        blocked = false;
+                                        striking = false;
                                         level.removeLandedPlatforms();
                                         sprite = Images.stand[1];
                                     }
@@ -337,7 +337,7 @@ public class PlatformWalker {
                             }
                         }
                         else {
-                            blocked = false;
+                            striking = false;
                             int i = 0, j = 0;
                             // In the air, the direction is locked to the one stored when the jump
                             // started.
@@ -818,7 +818,7 @@ public class PlatformWalker {
 
     /**
      * Returns health, mode and movement flags to their starting values. It does not touch
-     * position, roof, jumping, blocked or hits.
+     * position, roof, jumping, striking or hits.
      */
     public void reset() {
         health = 5;
@@ -836,16 +836,16 @@ public class PlatformWalker {
         stunTimer = 50;
     }
 
-    public void checkBlocked() {
+    public void strike() {
         if (level.isPassable(posX, y - sprite.getHeight() - 1) && level.isPassable(posX + sprite.getWidth(), y - sprite.getHeight() - 1)) {
-            // && binds tighter than ||, so a type 3 tile at the top-left sets blocked no matter
+            // && binds tighter than ||, so a type 3 tile at the top-left sets striking no matter
             // what is at the feet.
             if (level.tileAt(posX, y - sprite.getHeight() - 1) == 3 || level.tileAt(posX + sprite.getWidth(), y - sprite.getHeight() - 1) == 3 && level.tileAt(posX, y) != 3 && level.tileAt(posX + sprite.getWidth(), y) != 3) {
-                blocked = true;
+                striking = true;
             }
         }
         else {
-            blocked = true;
+            striking = true;
         }
     }
 

@@ -544,7 +544,7 @@ public class TileMap {
 					player.getY() - player.getSprite().getHeight() / 2, player.getFacingOffset(), type, null, null);
 			projectiles.addElement(shot);
 		} else {
-			player.checkBlocked();
+			player.strike();
 		}
 	}
 

@@ -300,7 +300,7 @@ public class Play {
                 return !enemies.contains(e);
             }
         };
-        assertFalse(p.blocked);
+        assertFalse(p.striking);
         assertEquals(6, enemies.size());
     }
 
