@@ -574,7 +574,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable{
 		case Canvas.GAME_B:
 		case Canvas.GAME_C:
 		case Canvas.GAME_D:
-			player.toggleFlag();
+			player.switchWeapon();
 			break;
 		}
 		

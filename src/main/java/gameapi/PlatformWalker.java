@@ -39,7 +39,7 @@ public class PlatformWalker {
     private boolean up = false;
     private int stairFrame = 0;
     private boolean down = false;
-    private byte toggleState = 0;
+    private byte weapon = 0;
     public boolean striking = false;
     /**
      * Counts move calls in the strike animation. Values 0 to 2 pick frames 2, 1 and 0, and a
@@ -855,8 +855,8 @@ public class PlatformWalker {
     /**
      * Flips between 0 and 1.
      */
-    public void toggleFlag() { toggleState ^= 1; }
-    public byte getToggle() { return toggleState; }
+    public void switchWeapon() { weapon ^= 1; }
+    public byte getWeapon() { return weapon; }
     /**
      * Returns 4 when facing right and 0 otherwise.
      */

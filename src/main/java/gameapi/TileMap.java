@@ -539,7 +539,7 @@ public class TileMap {
 	 * Any other weapon is handled by the player itself.
 	 */
 	public void fire(int type) {
-		if (player.getToggle() == 0) {
+		if (player.getWeapon() == 0) {
 			Projectile shot = new Projectile(player.getX() + player.getSprite().getWidth() / 2,
 					player.getY() - player.getSprite().getHeight() / 2, player.getFacingOffset(), type, null, null);
 			projectiles.addElement(shot);

@@ -284,9 +284,9 @@ public class Play {
         final GameCanvas g = newGame();
         final PlatformWalker p = g.player;
         press(g, Canvas.GAME_A);
-        assertEquals(1, p.getToggle());
+        assertEquals(1, p.getWeapon());
         press(g, Canvas.GAME_B);
-        assertEquals(0, p.getToggle());
+        assertEquals(0, p.getWeapon());
         press(g, Canvas.GAME_A);
         final Vector enemies = (Vector) get(g, "enemies");
         final MovingEnemy e = (MovingEnemy) enemies.elementAt(2);
