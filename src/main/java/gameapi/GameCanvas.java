@@ -545,7 +545,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable{
 		switch(getGameAction(key)){
 		case Canvas.UP:
 			if(!player.stepped&&player.grounded)
-				player.checkGround(shotIndex);
+				player.moveUp(shotIndex);
 	
 			break;
 		case Canvas.LEFT:
@@ -564,7 +564,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable{
 			break;
 		case Canvas.DOWN:
 			if(!player.stepped&&player.grounded)
-				player.jump();
+				player.moveDown();
 			
 			break;
 		case Canvas.FIRE:
@@ -733,7 +733,7 @@ public void run(){
 			case Canvas.UP:
 				if((player.state==3||player.state==4)&&!player.stepped){
 					if(player.grounded){
-					player.checkGround(shotIndex);
+					player.moveUp(shotIndex);
 						}
 				}
 				break;
@@ -749,7 +749,7 @@ public void run(){
 			case Canvas.DOWN:
 				if(player.state!=1 && !player.stepped)
 					if(player.grounded)
-					player.jump();
+					player.moveDown();
 				break;
 			case Canvas.RIGHT:
 				if(moveState<0)

@@ -36,7 +36,7 @@ public class Images {
     public static Image[] hang = new Image[2];
 
     // the player sitting
-    public static Image[] jump = new Image[2];
+    public static Image[] sit = new Image[2];
 
     // striking with sword
     public static Image[] strikeLeft = new Image[3];
@@ -108,8 +108,8 @@ public class Images {
             stand[1] = Image.createImage("/gameapi/stop_r.png");
             hang[0] = Image.createImage("/gameapi/hang_l.png");
             hang[1] = Image.createImage("/gameapi/hang_r.png");
-            jump[0] = Image.createImage("/gameapi/sit_l.png");
-            jump[1] = Image.createImage("/gameapi/sit_r.png");
+            sit[0] = Image.createImage("/gameapi/sit_l.png");
+            sit[1] = Image.createImage("/gameapi/sit_r.png");
             strikeLeft[0] = Image.createImage("/gameapi/strike1_l.png");
             strikeLeft[1] = Image.createImage("/gameapi/strike2_l.png");
             strikeLeft[2] = Image.createImage("/gameapi/strike3_l.png");

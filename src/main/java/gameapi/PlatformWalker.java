@@ -20,8 +20,8 @@ public class PlatformWalker {
     private int maxSpeed = 4;
     public boolean grounded = true;
     /**
-     * Movement mode read by move, jump and checkGround. jump never switches to mode 1 from modes
-     * 3, 4 or 5, and move sends modes 3, 4 and 5 to the ladder branch.
+     * Movement mode read by move, moveDown and moveUp. moveDown never switches to mode 1 from
+     * modes 3, 4 or 5, and move sends modes 3, 4 and 5 to the ladder branch.
      */
     public byte state = 0;
     private  int horizontalSpeed = 2;
@@ -364,7 +364,7 @@ public class PlatformWalker {
                             // difference from the stand sprite, so the other edge stays fixed.
                             if (dirCode > 1 && grounded && !busy && state != 2) {
                                 if (state == 1) {
-                                    sprite = Images.jump[dirCode-2];
+                                    sprite = Images.sit[dirCode-2];
                                     dir = (byte) (dirCode - 2);
                                 }
                                 else {
@@ -486,7 +486,7 @@ public class PlatformWalker {
                                     } else {
                                         state = 1;
                                         this.setY(y + 14);
-                                        sprite = Images.jump[0];
+                                        sprite = Images.sit[0];
                                         // Snaps the top edge to a row line using the height of the
                                         // new sprite.
                                         this.setY(((this.getY() - getSprite().getHeight()) / 15 * 15) + getSprite().getHeight());
@@ -521,7 +521,7 @@ public class PlatformWalker {
                                     else if (state == 1) {
                                         // In mode 1, movement is always at walking speed, whatever
                                         // the controlType.
-                                        sprite = Images.jump[0];
+                                        sprite = Images.sit[0];
                                         if (level.isPassable(posX - horizontalSpeed, y) && level.isPassable(posX - horizontalSpeed, y - getSprite().getHeight()) && level.isPassable(posX - horizontalSpeed, y - getSprite().getHeight()/2)) {
                                             this.setX(posX - horizontalSpeed);
                                         }
@@ -622,7 +622,7 @@ public class PlatformWalker {
                                     } else {
                                         state = 1;
                                         this.setY(y + 14);
-                                        sprite = Images.jump[1];
+                                        sprite = Images.sit[1];
                                         this.setY(((this.getY() - getSprite().getHeight()) / 15 * 15) + getSprite().getHeight());
                                         // Example: posX 30 gives 40 - 1 = 39.
                                         this.setX((posX + 19) / 20 * 20 - 1);
@@ -651,7 +651,7 @@ public class PlatformWalker {
                                         }
                                     }
                                     else if (state == 1) {
-                                        sprite = Images.jump[1];
+                                        sprite = Images.sit[1];
                                         if (level.isPassable(posX + horizontalSpeed + getSprite().getWidth(), y) && level.isPassable(posX + horizontalSpeed + getSprite().getWidth(), y - getSprite().getHeight()) && level.isPassable(posX + horizontalSpeed + getSprite().getWidth(), y - getSprite().getHeight()/2)) {
                                             this.setX(posX + horizontalSpeed);
                                         }
@@ -714,10 +714,10 @@ public class PlatformWalker {
         }
 
     /**
-     * Per-tick update of modes and flags for a character on the ground. groundLevel is not read.
+     * The UP action for a character on the ground. groundLevel is not read.
      * It changes only flags, state and fallingSpeed, except in mode 1, where it moves y by 6.
      */
-    public void checkGround(int groundLevel) {
+    public void moveUp(int groundLevel) {
         if (grounded) {
             if (level.tileAt(posX, y - getSprite().getHeight()) == 3 && level.tileAt(posX + getSprite().getWidth(), y - getSprite().getHeight()) == 3 && (state == 0 || state == 3)) {
                 // With no tile type 3 under the feet, it starts the stair-down sequence. Otherwise
@@ -756,19 +756,20 @@ public class PlatformWalker {
     }
 
     /**
-     * Shares the lock with move, so an input can't change state partway through a tick.
+     * The DOWN action. It shares the lock with move, so an input can't change state partway
+     * through a tick.
      */
-    public synchronized void jump() {
+    public synchronized void moveDown() {
         if (state != 1 && state != 3 && state != 4 && !up && state != 5) {
             if (state != 2) {
-                // Begins a hop: raises y by 6 and shows the jump sprite for the current facing.
+                // Crouches: takes 6 off y and shows the sit sprite for the current facing.
                 state = 1;
                 jumpOn = true;
                 y -= 6;
-                sprite = Images.jump[dir];
+                sprite = Images.sit[dir];
             }
             else {
-                // From a hang, jump drops to mode 0 and sets stepped.
+                // From a hang, DOWN drops to mode 0 and sets stepped.
                 state = 0;
                 jumpOn = true;
                 stepped = true;
@@ -778,7 +779,7 @@ public class PlatformWalker {
             up = true;
         }
         else if (state == 3) {
-            // In mode 3, jump switches to mode 5, which moves up in move.
+            // In mode 3, DOWN switches to mode 5, which moves up in move.
             state = 5;
         }
         else if (state == 1 && !jumping) {

@@ -187,29 +187,29 @@ public class Rules {
 
         p = walker(60, 35);
         map(CORRIDOR, p, new int[0][], new int[0][]);
-        p.jump();
+        p.moveDown();
         assertEquals(1, p.state);
         assertEquals(29, p.getY());
-        assertSame(Images.jump[1], p.getSprite());
-        p.checkGround(0);
+        assertSame(Images.sit[1], p.getSprite());
+        p.moveUp(0);
         assertEquals("room to stand up", 0, p.state);
         assertEquals(35, p.getY());
-        p.checkGround(0);
+        p.moveUp(0);
         assertFalse("a floor below and UP: the jump starts", p.grounded);
 
         p = walker(165, 35);
         map(CORRIDOR, p, new int[0][], new int[0][]);
-        p.jump();
-        p.checkGround(0);
+        p.moveDown();
+        p.moveUp(0);
         assertEquals("under the low ceiling it stays crouched", 1, p.state);
         p.state = 2;
-        p.jump();
+        p.moveDown();
         assertEquals("let go of a ledge", 0, p.state);
         assertTrue(p.stepped);
 
         p = walker(101, 35);
         map(CORRIDOR, p, new int[0][], new int[0][]);
-        p.checkGround(0);
+        p.moveUp(0);
         assertEquals("on the ladder", 4, p.state);
     }
 
