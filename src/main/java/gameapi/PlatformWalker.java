@@ -309,7 +309,7 @@ public class PlatformWalker {
                                         strikeRepeats = 0;
                                         striking = false;
                                         // Called once per strike sequence, on its last call.
-                                        level.removeLandedPlatforms();
+                                        level.removeAdjacentEnemies();
                                         posX -= Images.stand[0].getWidth() - sprite.getWidth();
                                         sprite = Images.stand[0];
                                     }
@@ -327,7 +327,7 @@ public class PlatformWalker {
                                     if (strikeRepeats > 3) {
                                         strikeRepeats = 0;
                                         striking = false;
-                                        level.removeLandedPlatforms();
+                                        level.removeAdjacentEnemies();
                                         sprite = Images.stand[1];
                                     }
                                     else {

@@ -13,7 +13,7 @@ public class TileMap {
 	private int solidTileIds[];// 固定的磁贴数，就是说 墙  地面 等
 	private PlatformWalker player;//一个player对象
 	public Vector projectiles = new Vector();//子弹的向量集
-	private Vector platforms;//一个平台的向量集
+	private Vector enemies;//敌人的向量集
 	private Vector enemyShots = new Vector(); //敌人射击向量集
 	private int savedX; //玩家数据保存的 x位置 
 	private int savedY; //玩家数据保存的 y位置 
@@ -22,8 +22,8 @@ public class TileMap {
 	Image itemImage; //一个Image对象
 	Image mineImage; //一个Image对象
 	private int mines[][];//地雷数据 每行数据一个 [x坐标 y坐标]，x为 -1 表示已触发
-	private Vector coins; 
-	private int savedLimit; //到达地图上边缘时保存的 Y轴偏移量
+	private Vector turrets; 
+	private int scrollY; //到达地图上边缘时保存的 Y轴偏移量
 	private int scrollX; //到达地图右边缘时保存的 X轴偏移量
 	private boolean atTopEdge = false;
 	private boolean atRightEdge = false;  //是否已滚动到地图右边缘
@@ -36,15 +36,15 @@ public class TileMap {
 	 * 参数6 每个TILE的高度
 	 * 参数7 存放图像索引 的数组，用来标记是否为固定的素材强图像，如墙，或地面
 	 * 参数8 玩家
-	 * 参数9 平台向量集
+	 * 参数9 敌人向量集
 	 * 参数10 游戏中的power up 
 	 * 参数11 游戏中的地雷二维数组
-	 * 参数12 游戏中的金币得向量集
+	 * 参数12 游戏中的炮塔向量集
 	 */
 	public TileMap(byte tiles[][], Image tileImages[], int viewWidth,
    			int viewHeight, int tileWidth, int tileHeight, int solidTileIds[],
-   			PlatformWalker player, Vector platforms, 
-   			int powerUps[][], int mines[][], Vector coins) {
+   			PlatformWalker player, Vector enemies, 
+   			int powerUps[][], int mines[][], Vector turrets) {
 		this.tiles = tiles;// 存放图像索引的
 		this.viewWidth = viewWidth;//屏幕宽度
 		this.viewHeight = viewHeight;//屏幕高度
@@ -52,13 +52,13 @@ public class TileMap {
 		this.tileWidth = tileWidth;
 		this.tileImages = tileImages;
 		this.solidTileIds = solidTileIds;//固定的图像索引
-		this.platforms = platforms;//平台
+		this.enemies = enemies;//敌人
 		this.player = player;
 		savedX = player.getX();//玩家坐标
 		savedY = player.getY();
 		this.powerUps = powerUps;
 		this.mines = mines;
-		this.coins = coins;
+		this.turrets = turrets;
 		try {
    			itemImage = Image.createImage("/gameapi/item1.png");//加载图片
    			mineImage = Image.createImage("/gameapi/mine.png");//加载图片
@@ -111,17 +111,17 @@ public class TileMap {
 		} else {
 			atRightEdge = false;
 		}
-		// Same pinning at the top of the map. savedLimit is taken once on entry, one pixel below
+		// Same pinning at the top of the map. scrollY is taken once on entry, one pixel below
 		// the offset of that frame, and reused until the view leaves the edge.
 		if (tiles.length - startRow - viewHeight / tileHeight <= 0) {
 			if (!atTopEdge) {
 				atTopEdge = true;
-				savedLimit = offsetY - 1;
+				scrollY = offsetY - 1;
 			}
 			startRow = tiles.length - viewHeight / tileHeight;
 			shiftY = 0;
 			clampedY = true;
-			offsetY = savedLimit;
+			offsetY = scrollY;
 		} else {
 			atTopEdge = false;
 		}
@@ -195,7 +195,7 @@ public class TileMap {
 					k--;
 				} else {
 					// Shots with an image are drawn as sprites. Shots without one are 3-pixel red
-					// lines that may also hit platforms or coins through hitsTarget.
+					// lines that may also hit enemies or turrets through hitsTarget.
 					if (shot.getImage() != null) {
 						if (shot.getDirection() != 4 && shot.getDirection() != 3) {
 							if (shot.getDirection() == 5
@@ -379,21 +379,21 @@ public class TileMap {
 			graphics.drawImage(player.getSprite(), player.getX() - startCol * tileWidth,
 					frameBuffer.getHeight() - (player.getY() - startRow * tileHeight), Graphics.TOP | Graphics.LEFT);
 		}
-		// Coins and platforms are updated only while near the player, so those farther off stay
+		// Turrets and enemies are updated only while near the player, so those farther off stay
 		// frozen.
-		for (int k = 0; k < coins.size(); k++) {
-			Turret coin = (Turret) coins.elementAt(k);
-			if (Math.abs(player.getY() - coin.getY()) <= viewHeight && Math.abs(player.getX() - coin.getX()) <= viewWidth) {
-				coin.update();
-				graphics.drawImage(coin.getImage(), coin.getX() - offsetX,
-						frameBuffer.getHeight() - (coin.getY() - offsetY), Graphics.TOP | Graphics.LEFT);
+		for (int k = 0; k < turrets.size(); k++) {
+			Turret turret = (Turret) turrets.elementAt(k);
+			if (Math.abs(player.getY() - turret.getY()) <= viewHeight && Math.abs(player.getX() - turret.getX()) <= viewWidth) {
+				turret.update();
+				graphics.drawImage(turret.getImage(), turret.getX() - offsetX,
+						frameBuffer.getHeight() - (turret.getY() - offsetY), Graphics.TOP | Graphics.LEFT);
 			}
 		}
-		for (int k = 0; k < platforms.size(); k++) {
-			MovingEnemy enemy = (MovingEnemy) platforms.elementAt(k);
+		for (int k = 0; k < enemies.size(); k++) {
+			MovingEnemy enemy = (MovingEnemy) enemies.elementAt(k);
 			if (enemy.isIdle()) {
-				// A platform is active if the player is near its start point or near the far end
-				// of its travel range. The far end lies to the left when the platform moves left
+				// An enemy is active if the player is near its start point or near the far end
+				// of its travel range. The far end lies to the left when the enemy moves left
 				// and to the right otherwise. Note that || binds looser than &&, so the range test
 				// ignores the y distance.
 				if (Math.abs(player.getY() - enemy.getY()) <= viewHeight
@@ -448,16 +448,16 @@ public class TileMap {
 		return false;
 	}
 
-	// 玩家子弹是否击中平台或金币，被摧毁的对象会被移除
+	// 玩家子弹是否击中敌人或炮塔，被摧毁的对象会被移除
 	public boolean hitsTarget(Projectile shot) {
-		for (int k = 0; k < platforms.size(); k++) {
-			MovingEnemy enemy = (MovingEnemy) platforms.elementAt(k);
+		for (int k = 0; k < enemies.size(); k++) {
+			MovingEnemy enemy = (MovingEnemy) enemies.elementAt(k);
 			if (shot.getY() <= enemy.getY() && shot.getY() >= enemy.getY() - enemy.getImage().getHeight()) {
 				if (shot.getDirection() == 4) {
 					if (shot.getX() + 3 >= enemy.getX() && shot.getX() + 3 <= enemy.getX() + enemy.getImage().getWidth()) {
 						enemy.hit((byte) 1, (byte) 0);
 						if (enemy.isDestroyed()) {
-							platforms.removeElementAt(k);
+							enemies.removeElementAt(k);
 							k--;
 						}
 						return true;
@@ -466,30 +466,30 @@ public class TileMap {
 						&& shot.getX() <= enemy.getX() + enemy.getImage().getWidth()) {
 					enemy.hit((byte) 1, (byte) 1);
 					if (enemy.isDestroyed()) {
-						platforms.removeElementAt(k);
+						enemies.removeElementAt(k);
 						k--;
 					}
 					return true;
 				}
 			}
 		}
-		for (int k = 0; k < coins.size(); k++) {
-			Turret coin = (Turret) coins.elementAt(k);
-			if (shot.getY() <= coin.getY() && shot.getY() >= coin.getY() - coin.getImage().getHeight()) {
+		for (int k = 0; k < turrets.size(); k++) {
+			Turret turret = (Turret) turrets.elementAt(k);
+			if (shot.getY() <= turret.getY() && shot.getY() >= turret.getY() - turret.getImage().getHeight()) {
 				if (shot.getDirection() == 4) {
-					if (shot.getX() + 3 >= coin.getX() && shot.getX() + 3 <= coin.getX() + coin.getImage().getWidth()) {
-						coin.hit((byte) 1);
-						if (coin.isDestroyed()) {
-							coins.removeElementAt(k);
+					if (shot.getX() + 3 >= turret.getX() && shot.getX() + 3 <= turret.getX() + turret.getImage().getWidth()) {
+						turret.hit((byte) 1);
+						if (turret.isDestroyed()) {
+							turrets.removeElementAt(k);
 							k--;
 						}
 						return true;
 					}
-				} else if (shot.getDirection() == 0 && shot.getX() >= coin.getX()
-						&& shot.getX() <= coin.getX() + coin.getImage().getWidth()) {
-					coin.hit((byte) 1);
-					if (coin.isDestroyed()) {
-						coins.removeElementAt(k);
+				} else if (shot.getDirection() == 0 && shot.getX() >= turret.getX()
+						&& shot.getX() <= turret.getX() + turret.getImage().getWidth()) {
+					turret.hit((byte) 1);
+					if (turret.isDestroyed()) {
+						turrets.removeElementAt(k);
 						k--;
 					}
 					return true;
@@ -548,12 +548,12 @@ public class TileMap {
 		}
 	}
 
-	// 复位所有平台并把玩家放回存档点
+	// 复位所有敌人并把玩家放回存档点
 	public void respawn() {
-		for (int k = 0; k < platforms.size(); k++) {
-			((MovingEnemy) platforms.elementAt(k)).setX(((MovingEnemy) platforms.elementAt(k)).getStartX());
-			((MovingEnemy) platforms.elementAt(k)).setSpeed(((MovingEnemy) platforms.elementAt(k)).initialSpeed);
-			((MovingEnemy) platforms.elementAt(k)).setTravel(((MovingEnemy) platforms.elementAt(k)).getStartX());
+		for (int k = 0; k < enemies.size(); k++) {
+			((MovingEnemy) enemies.elementAt(k)).setX(((MovingEnemy) enemies.elementAt(k)).getStartX());
+			((MovingEnemy) enemies.elementAt(k)).setSpeed(((MovingEnemy) enemies.elementAt(k)).initialSpeed);
+			((MovingEnemy) enemies.elementAt(k)).setTravel(((MovingEnemy) enemies.elementAt(k)).getStartX());
 		}
 		player.reset();
 		player.setX(savedX);
@@ -564,24 +564,24 @@ public class TileMap {
 		return levelComplete;
 	}
 
-	// 移除玩家面向一侧与玩家重叠的平台
-	public void removeLandedPlatforms() {
-		for (int k = 0; k < platforms.size(); k++) {
+	// 移除玩家面向一侧与玩家重叠的敌人
+	public void removeAdjacentEnemies() {
+		for (int k = 0; k < enemies.size(); k++) {
 			if (player.getFacingOffset() == 0) {
-				MovingEnemy enemy = (MovingEnemy) platforms.elementAt(k);
+				MovingEnemy enemy = (MovingEnemy) enemies.elementAt(k);
 				if (enemy.getX() + enemy.getImage().getWidth() >= player.getX()
 						&& enemy.getX() + enemy.getImage().getWidth() < player.getX() + player.getSprite().getWidth()
 						&& player.getY() - player.getSprite().getHeight() / 2 <= enemy.getY()
 						&& player.getY() - player.getSprite().getHeight() / 2 >= enemy.getY() - enemy.getImage().getHeight()) {
-					platforms.removeElementAt(k);
+					enemies.removeElementAt(k);
 					k--;
 				}
 			} else if (player.getFacingOffset() == 4) {
-				MovingEnemy enemy = (MovingEnemy) platforms.elementAt(k);
+				MovingEnemy enemy = (MovingEnemy) enemies.elementAt(k);
 				if (enemy.getX() < player.getX() + player.getSprite().getWidth() && enemy.getX() > player.getX()
 						&& player.getY() - player.getSprite().getHeight() / 2 <= enemy.getY()
 						&& player.getY() - player.getSprite().getHeight() / 2 >= enemy.getY() - enemy.getImage().getHeight()) {
-					platforms.removeElementAt(k);
+					enemies.removeElementAt(k);
 					k--;
 				}
 			}
