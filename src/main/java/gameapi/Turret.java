@@ -6,8 +6,8 @@ public class Turret {
     private int x, y, width; // turret location
     private Image currentImage, imageLeft, imageRight;  //the turrets current image
     private PlatformWalker player; // the player as target
-    private TileMap listener;  // the tile map as listener
-    private boolean facingRight = true; // initial state of the direction
+    private TileMap map;  // the tile map that takes the shots
+    private boolean facingLeft = true; // initial state of the direction
     /**
      * counter is reset only when the turret turns, so updates without a target add up across
      * separate sightings. A turnLimit of 1 or less turns on every such update.
@@ -34,8 +34,8 @@ public class Turret {
         this.turnLimit = turnLimit;
     }
 
-    public void setMap(TileMap listener) {
-        this.listener = listener;
+    public void setMap(TileMap map) {
+        this.map = map;
     }
 
     public int getX() {
@@ -51,8 +51,8 @@ public class Turret {
     }
 
     /**
-     * Clamps at zero so that isDead's equality test holds even when a hit exceeds the remaining
-     * health. For example, health 1 with amount 2 gives 0.
+     * Clamps at zero so that isDestroyed's equality test holds even when a hit exceeds the
+     * remaining health. For example, health 1 with amount 2 gives 0.
      */
     public void hit(byte amount) {
         if (amount >= health)
@@ -68,7 +68,7 @@ public class Turret {
     public void update() {
         // update turret position, and check the horizontal position
         // between the player and turret
-        if (facingRight) { // the mode is right
+        if (facingLeft) { // the mode is left
             // Horizontal window: dx must be below 0 and above -width/2 plus the image width. With
             // width 100 and image width 20, that means -30 < dx < 0. Vertically, the player must
             // overlap the band from y - imageHeight + 3 up to y.
@@ -82,7 +82,7 @@ public class Turret {
                 if (!attacking) {
                   // The shot spawns 7 pixels above y. The direction code here is 0, and 4 in the
                   // other branch.
-                  listener.addEnemyShot(x, y - 7, (byte) 0);
+                  map.addEnemyShot(x, y - 7, (byte) 0);
                   attacking = true;
                 } else if (attacking) {
                   // The cooldown frame runs from -1 to 13, so the next shot comes 15 updates after
@@ -96,14 +96,14 @@ public class Turret {
             } else {  // change the direction if the player isn't there
                 counter++;
                 if (counter >= turnLimit) {
-                    facingRight = !facingRight;
+                    facingLeft = !facingLeft;
                     counter = 0;
                     // Turning does not clear attacking, so an unfinished cooldown carries over to
                     // the new facing.
                     currentImage = imageRight;
                 }
             }
-        } else {  // the modes is not to right, the move to left, later condition
+        } else {  // the mode is right, later condition
             // the same as above
             if (player.getX() - x < width / 2 && player.getX() - x > 0 &&
             		((y >= player.getY() - player.getSprite().getHeight() &&
@@ -111,7 +111,7 @@ public class Turret {
                          ( (y - currentImage.getHeight() + 3) <= player.getY() && y >= player.getY()))
                     ) {
                 if (!attacking) {
-                  listener.addEnemyShot(x, y - 7, (byte) 4);
+                  map.addEnemyShot(x, y - 7, (byte) 4);
                   attacking = true;
                 } else if (attacking) {
                   frame++;
@@ -123,7 +123,7 @@ public class Turret {
             } else {
                 counter++;
                 if (counter >= turnLimit) {
-                    facingRight = !facingRight;
+                    facingLeft = !facingLeft;
                     counter = 0;
                     currentImage = imageLeft;
                 }
