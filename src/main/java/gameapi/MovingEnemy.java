@@ -40,7 +40,7 @@ public class MovingEnemy {
      * kind-1 frames. A speed of zero or below marks the enemy idle and starts it on a left-facing
      * frame.
      */
-    public MovingEnemy(int x, int y, int initialSpeed, PlatformWalker playerRef, int rangeSlice, byte kind) {
+    public MovingEnemy(int x, int y, int initialSpeed, PlatformWalker playerRef, int range, byte kind) {
         if(kind == 0)
             this.health = 2;
         else if (kind == 1)
@@ -48,10 +48,9 @@ public class MovingEnemy {
         this.travel = x;
         this.initialSpeed = initialSpeed;
         this.kind = kind;
-        // This leaves map null until setMap is called. update and hurtAndMove read map, so setMap
-        // must come before either one.
-        this.map = map;
-        this.range = rangeSlice;
+        // map stays null until setMap is called. update and hit read map, so setMap must come
+        // before either one.
+        this.range = range;
         if(initialSpeed > 0)
             this.idle = false;
         else
@@ -134,7 +133,7 @@ public class MovingEnemy {
         return currentImage;
     }
 
-    public int getRange() {
+    public int getSpeed() {
         return speed;
     }
 
@@ -161,9 +160,9 @@ public class MovingEnemy {
                         this.active = false;
                         if(raised && walker.state != 1)
                             raisedCounter++;
-                        // While the player is in state 1 this adds one, and line 155 adds another,
-                        // so the count rises by 2 per tick. From 0 it passes 10 on the sixth tick.
-                        // Any other state resets it to 0, and line 155 then makes it 1.
+                        // While the player is in state 1 this adds one, and the else below adds
+                        // another, so the count rises by 2 per tick. From 0 it passes 10 on the
+                        // sixth tick. Any other state resets it to 0, and the else then makes it 1.
                         if (walker.state == 1 && !raised)
                             idleCounter++;
                         else

@@ -398,26 +398,26 @@ public class TileMap {
 				// ignores the y distance.
 				if (Math.abs(player.getY() - enemy.getY()) <= viewHeight
 						&& Math.abs(player.getX() - enemy.getStartX()) <= viewWidth
-						|| Math.abs(player.getX() - (enemy.getStartX() - enemy.getRange())) <= viewWidth) {
+						|| Math.abs(player.getX() - (enemy.getStartX() - enemy.getSpeed())) <= viewWidth) {
 					enemy.update();
 					graphics.drawImage(enemy.getImage(), enemy.getX() - offsetX,
 							frameBuffer.getHeight() - (enemy.getY() - offsetY), Graphics.TOP | Graphics.LEFT);
 				} else if (Math.abs(player.getY() - enemy.getY()) <= viewHeight
 						&& Math.abs(player.getX() - enemy.getX()) <= viewWidth
-						|| Math.abs(player.getX() - (enemy.getX() - enemy.getRange())) <= viewWidth) {
+						|| Math.abs(player.getX() - (enemy.getX() - enemy.getSpeed())) <= viewWidth) {
 					enemy.update();
 					graphics.drawImage(enemy.getImage(), enemy.getX() - offsetX,
 							frameBuffer.getHeight() - (enemy.getY() - offsetY), Graphics.TOP | Graphics.LEFT);
 				}
 			} else if (Math.abs(player.getY() - enemy.getY()) <= viewHeight
 					&& Math.abs(player.getX() - enemy.getStartX()) <= viewWidth
-					|| Math.abs(player.getX() - (enemy.getStartX() + enemy.getRange())) <= viewWidth) {
+					|| Math.abs(player.getX() - (enemy.getStartX() + enemy.getSpeed())) <= viewWidth) {
 				enemy.update();
 				graphics.drawImage(enemy.getImage(), enemy.getX() - offsetX,
 						frameBuffer.getHeight() - (enemy.getY() - offsetY), Graphics.TOP | Graphics.LEFT);
 			} else if (Math.abs(player.getY() - enemy.getY()) <= viewHeight
 					&& Math.abs(player.getX() - enemy.getX()) <= viewWidth
-					|| Math.abs(player.getX() - (enemy.getX() + enemy.getRange())) <= viewWidth) {
+					|| Math.abs(player.getX() - (enemy.getX() + enemy.getSpeed())) <= viewWidth) {
 				enemy.update();
 				graphics.drawImage(enemy.getImage(), enemy.getX() - offsetX,
 						frameBuffer.getHeight() - (enemy.getY() - offsetY), Graphics.TOP | Graphics.LEFT);

@@ -316,7 +316,7 @@ public class Play {
         };
         final int health = p.getHealth();
         final MovingEnemy shooter = (MovingEnemy) ((Vector) get(g, "enemies")).elementAt(2);
-        p.setX(shooter.getX() + (shooter.getRange() > 0 ? 40 : -40));
+        p.setX(shooter.getX() + (shooter.getSpeed() > 0 ? 40 : -40));
         p.setY(shooter.getY());
         new Until("the enemy's shot takes a heart") {
             boolean ok() {
@@ -324,7 +324,7 @@ public class Play {
             }
         };
         final MovingEnemy charger = (MovingEnemy) ((Vector) get(g, "enemies")).elementAt(0);
-        p.setX(charger.getX() + (charger.getRange() > 0 ? 40 : -40));
+        p.setX(charger.getX() + (charger.getSpeed() > 0 ? 40 : -40));
         p.setY(charger.getY());
         new Until("the charge kills the player") {
             boolean ok() {

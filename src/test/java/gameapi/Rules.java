@@ -163,7 +163,7 @@ public class Rules {
         p.takeDamage((byte) 10);
         m.respawn();
         assertEquals(60, e.getX());
-        assertEquals(20, e.getRange());
+        assertEquals(20, e.getSpeed());
         assertFalse(p.squashed);
         assertEquals(5, p.getHealth());
         assertEquals(100, p.getX());
@@ -235,13 +235,13 @@ public class Rules {
             e.update();
         }
         assertEquals(80, e.getX());
-        assertEquals(20, e.getRange());
+        assertEquals(20, e.getSpeed());
         e.update();
-        assertEquals("turns after its patrol distance", -20, e.getRange());
+        assertEquals("turns after its patrol distance", -20, e.getSpeed());
         for (int i = 0; i < 21; i++) {
             e.update();
         }
-        assertEquals("and back", 20, e.getRange());
+        assertEquals("and back", 20, e.getSpeed());
     }
 
     public void turretTurnAndCoolDown() throws Exception {
