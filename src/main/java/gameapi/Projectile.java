@@ -11,24 +11,24 @@ import javax.microedition.lcdui.Image;
 public class Projectile {
     private int x, y; //the current x and y position on screen
     private int startX, startY;
-    private int groundY;
-    private int height;
+    private int direction;
+    private int type;
     private Image image, altImage;//the sprite's current and alternative image
 
     /**
      * construct a Sprite
     **/
-    public Projectile(int x, int y, int groundY, int height, Image image1, Image image2) {
+    public Projectile(int x, int y, int direction, int type, Image image1, Image image2) {
         this.x = x;
         this.y = y;
         // The start position is captured only here. The setters move x and y but never startX or
         // startY.
         startX = x;
         startY = y;
-        // groundY has no setter, so it stays fixed for the sprite's lifetime.
-        this.groundY = groundY;
+        // direction has no setter, so it stays fixed for the sprite's lifetime.
+        this.direction = direction;
         image = image1;
-        this.height = height;
+        this.type = type;
         altImage = image2;
     }
 
@@ -49,7 +49,7 @@ public class Projectile {
     }
 
     public int getDirection() {
-        return groundY;
+        return direction;
     }
 
     public Image getImage() {
