@@ -45,10 +45,9 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable{
 	 private byte level=1;
 	 private int[][]mines;
 	 /**
-	  * Passed to TileMap together with mapData; which tile each entry selects is decided inside
-	  * TileMap.
+	  * The tile ids that TileMap.isPassable treats as solid, such as walls and floors.
 	  */
-	 int[]tileIndex={0,2,12,16,7,8,10,9,20,11};
+	 int[]solidTileIds={0,2,12,16,7,8,10,9,20,11};
 	 /**
 	  * Slots 0 to 22 are filled from "/gameapi/<i>.png" except slot 13, which stays null.
 	  */
@@ -121,7 +120,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable{
 	 public void loadLevel(String textFile){
 		//reset the player's lives
 		 lives=2;		
-		 ((LoadingForm)(loader)).progressBar.setValue(((LoadingForm)(loader)).progressBar.getValue()+1);
+		 loader.progressBar.setValue(loader.progressBar.getValue()+1);
 		 InputStream stream=null;
 		 String temp="";
 		 int i;
@@ -198,7 +197,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable{
 		
 			//Read items	
 		
-			((LoadingForm)(loader)).progressBar.setValue(((LoadingForm)(loader)).progressBar.getValue()+1);
+			loader.progressBar.setValue(loader.progressBar.getValue()+1);
 			try{
 				temp="";
 			stream=null;
@@ -251,7 +250,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable{
 			}
 			
 				//load mines!
-			((LoadingForm)(loader)).progressBar.setValue(((LoadingForm)(loader)).progressBar.getValue()+1);
+			loader.progressBar.setValue(loader.progressBar.getValue()+1);
 			try{
 				temp="";
 			stream=null;
@@ -305,7 +304,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable{
 				}
 				
 			}
-			((LoadingForm)(loader)).progressBar.setValue(((LoadingForm)(loader)).progressBar.getValue()+1);
+			loader.progressBar.setValue(loader.progressBar.getValue()+1);
 		}
 	 
 	 
@@ -315,7 +314,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable{
 			 * starting the game
 			 */
 				
-		  ((LoadingForm)(loader)).progressBar.setValue(((LoadingForm)(loader)).progressBar.getValue()+1);
+		  loader.progressBar.setValue(loader.progressBar.getValue()+1);
 			 
 		 	// Created here but started only after the world exists, because run() dereferences
 		 	// player and world.
@@ -325,7 +324,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable{
 		    camY=0;
 			loadLevel("/gameapi/lev1");
 			
-			((LoadingForm)(loader)).progressBar.setValue(((LoadingForm)(loader)).progressBar.getValue()+1);
+			loader.progressBar.setValue(loader.progressBar.getValue()+1);
 			setCommandListener(this);
 			addCommand(new Command("Выход", Command.EXIT, 1));
 			// create lives icon
@@ -348,7 +347,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable{
 			camY=player.getY()-(getHeight()/2);
 			camX=player.getX()-(getWidth()/2);
 			
-			((LoadingForm)(loader)).progressBar.setValue(((LoadingForm)(loader)).progressBar.getValue()+1);
+			loader.progressBar.setValue(loader.progressBar.getValue()+1);
 				
 			////Enemy Init
 			for(int i=0; i<enemySpawns[level-1].length;i++){
@@ -368,7 +367,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable{
 			// match it.
 			world=new TileMap(mapData,tileImages,getWidth(),getHeight(),
 			 tileImages[0].getWidth(),tileImages[0].getHeight(),
-			 tileIndex,player,enemies,items,mines,turrets);
+			 solidTileIds,player,enemies,items,mines,turrets);
 			player.setLevel(world);
 			for(int i=0; i<enemies.size(); i++){
 				((MovingEnemy)(enemies.elementAt(i))).setMap(world);
@@ -377,7 +376,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable{
 				((Turret)(turrets.elementAt(i))).setMap(world);
 			}
 			
-			((LoadingForm)(loader)).progressBar.setValue(((LoadingForm)(loader)).progressBar.getValue()+1);
+			loader.progressBar.setValue(loader.progressBar.getValue()+1);
 		//Finalize loading - dereference loading form (for garbage collection)
 			GameContext.gameRunner=null;
 			System.gc();
@@ -426,7 +425,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable{
 				
 			world=new TileMap(mapData,tileImages,getWidth(),getHeight(),
 					 tileImages[0].getWidth(),tileImages[0].getHeight(),
-					 tileIndex,player,enemies,items,mines,turrets);
+					 solidTileIds,player,enemies,items,mines,turrets);
 					player.setLevel(world);
 			for(int i=0; i<enemies.size(); i++){
 				((MovingEnemy)(enemies.elementAt(i))).setMap(world);
@@ -451,7 +450,6 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable{
 			if(player.squashed){
 				if(lives>0){
 					if(getGameAction(key)==8&&deathTicks>3){
-						// DO LIVE-RELATED STUFF HERE
 						player.hits--;
 						lives--;
 						world.respawn();
@@ -463,7 +461,6 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable{
 			
 			if(world.isLevelComplete()&&!player.squashed){
 				if(getGameAction(key)==8){
-				// CALL A MIDlet STARTER TO START UP THE NEW LEVEL
 					if(level==finalLevel-1){
 						missionComplete=true;
 						return;
