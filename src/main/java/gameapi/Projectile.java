@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Image;
 
 /**
  *
- * Representation of a Sprite on the screen.
- * A generalised representation of an in-game Sprite.
+ * Representation of a shot on the screen.
+ * A generalised representation of an in-game projectile.
  */
 
 public class Projectile {
@@ -16,7 +16,7 @@ public class Projectile {
     private Image image, altImage;//the sprite's current and alternative image
 
     /**
-     * construct a Sprite
+     * construct a Projectile
     **/
     public Projectile(int x, int y, int direction, int type, Image image1, Image image2) {
         this.x = x;
