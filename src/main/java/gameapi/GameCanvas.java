@@ -59,7 +59,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable{
 	
 	 int shotIndex=0;
 	 private int moveState=1;
-	 int actionTimer;
+	 int controlType;
 	 boolean keyHandled=false;
 	 private Vector enemies=new Vector();
 	 private volatile boolean levelDone=false;
@@ -550,14 +550,14 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable{
 				moveState=-1;
 			else
 				moveState=-2;
-			actionTimer=0;
+			controlType=0;
 			break;
 		case Canvas.RIGHT:
 			if(moveState<0)
 				moveState=1;
 			else
 				moveState=2;
-			actionTimer=0;
+			controlType=0;
 			break;
 		case Canvas.DOWN:
 			if(!player.stepped&&player.grounded)
@@ -598,17 +598,17 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable{
 	protected void paint(Graphics g){
 		if(!(world.isLevelComplete())){
 			if(moveState==-2){
-				player.move((byte)0,(byte)actionTimer);
+				player.move((byte)0,(byte)controlType);
 				
 			}
 			else if(moveState==-1){
-				player.move((byte)2,(byte)actionTimer);
+				player.move((byte)2,(byte)controlType);
 			}
 			else if (moveState==1){
-				player.move((byte)3, (byte) actionTimer);
+				player.move((byte)3, (byte) controlType);
 			}	
 			else if(moveState==2){
-				player.move((byte)1,(byte)actionTimer);
+				player.move((byte)1,(byte)controlType);
 				
 			}
 	
@@ -739,8 +739,8 @@ public void run(){
 					moveState=-1;
 				else
 					moveState=-2;
-				// Holding a direction uses timer 3, while a fresh press in keyPressed uses 0.
-				actionTimer=3;
+				// Holding a direction uses control type 3 (run), while a fresh press in keyPressed uses 0.
+				controlType=3;
 				
 				break;
 			case Canvas.DOWN:
@@ -753,7 +753,7 @@ public void run(){
 					moveState=1;
 				else
 					moveState=2;
-				actionTimer=3;
+				controlType=3;
 				break;
 			
 			
