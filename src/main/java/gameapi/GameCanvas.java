@@ -739,7 +739,8 @@ public void run(){
 					moveState=-1;
 				else
 					moveState=-2;
-				// Holding a direction uses control type 3 (run), while a fresh press in keyPressed uses 0.
+				// Holding a direction uses control type 3 (run), while a fresh press in keyPressed
+				// uses 0.
 				controlType=3;
 				
 				break;
